@@ -1,0 +1,6 @@
+package net.briretra.kantonpcs.dialog;
+
+/**
+ * Immutable value; equals and hashCode compare nextDialogText.
+ */
+public record Answer(String nextDialogText) {}

@@ -1,0 +1,9 @@
+package net.briretra.kantonpcs.entity.custom.util;
+
+/**
+ * Saved by constant name, so renaming a constant breaks reading.
+ */
+public enum NpcType {
+    SLIM, WIDE;
+
+}

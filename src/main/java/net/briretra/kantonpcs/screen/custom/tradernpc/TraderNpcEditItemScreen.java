@@ -1,0 +1,246 @@
+package net.briretra.kantonpcs.screen.custom.tradernpc;
+
+import java.util.List;
+
+import net.briretra.kantonpcs.entity.custom.TraderNPCEntity;
+import net.briretra.kantonpcs.network.packet.custom.UpdateNpcItemRewardC2SPacket;
+import net.briretra.kantonpcs.network.packet.custom.UpdateNpcVictoryCommandC2SPacket;
+import net.briretra.kantonpcs.screen.ui.TexturedButtonWidget;
+import net.briretra.kantonpcs.screen.ui.TexturedCyclingButtonWidget;
+import net.briretra.kantonpcs.screen.ui.TexturedTextFieldWidget;
+import net.briretra.kantonpcs.util.NpcRewardFieldUtil;
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.class_2561;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_437;
+
+/**
+ * Edits an NPC's reward item or raw reward field, the command run on reward, and the reset-always
+ * flag. Layout coordinates are recomputed on every init, so they follow window resizes.
+ */
+@Environment(EnvType.CLIENT)
+public class TraderNpcEditItemScreen extends class_437 implements ISaveableScreen {
+
+    private final class_437 parent;
+    private final TraderNPCEntity npcEntity;
+
+    private static final class_2960 BACKGROUND_TEXTURE =
+            class_2960.method_60655("kantonpcs", "textures/gui/pokemons_npc_screen.png");
+
+    private static final int BASE_WIDTH = 360;
+    private static final int BASE_HEIGHT = 225;
+
+    private TexturedTextFieldWidget npcName;
+    private TexturedTextFieldWidget itemIdField;
+    private TexturedTextFieldWidget commandField;
+    private TexturedButtonWidget saveBtn;
+    private TexturedCyclingButtonWidget<Boolean> resetAlwaysBtn;
+
+    private TexturedButtonWidget backBtn;
+
+    private int cx;
+    private int cy;
+
+    private int BACK_BTN_X;
+    private int BACK_BTN_Y;
+    private int BACK_BTN_W = 20;
+    private int BACK_BTN_H = 20;
+
+    private int NAME_X;
+    private int NAME_Y;
+    private int NAME_W = 100;
+    private int NAME_H = 14;
+
+
+    private int FIELD_X;
+    private int FIELD_Y;
+    private int FIELD_W = 200;
+    private int FIELD_H = 20;
+    private int COMMAND_Y;
+    private int LABEL_X;
+    private int LABEL_Y;
+    private int COMMAND_LABEL_Y;
+    private int INFO_X;
+    private int INFO_Y;
+
+    private int SAVE_X;
+    private int SAVE_Y;
+    private int SAVE_W = 90;
+    private int SAVE_H = 20;
+    private int RESET_X;
+    private int RESET_Y;
+    private int RESET_W = 140;
+    private int RESET_H = 20;
+
+
+    private boolean itemIdValid = true;
+    private boolean rewardResetAlways = false;
+    private static final int ERROR_COLOR = 0xFF5555;
+    private static final class_2561 ERROR_TEXT = class_2561.method_43470("Invalid item ID");
+
+    public TraderNpcEditItemScreen(class_437 parent, TraderNPCEntity npcEntity) {
+        super(class_2561.method_43470("NPC Item"));
+        this.parent = parent;
+        this.npcEntity = npcEntity;
+    }
+
+    @Override
+    protected void method_25426() {
+        super.method_25426();
+
+        this.cx = (this.field_22789 - BASE_WIDTH) / 2;
+        this.cy = (this.field_22790 - BASE_HEIGHT) / 2;
+
+        BACK_BTN_X = cx + 12;
+        BACK_BTN_Y = cy + 3;
+
+        NAME_X = cx + 34;
+        NAME_Y = cy + 10;
+
+        // The fields are centred on the whole window, not the panel. At 200 px wide, that puts
+        // them at window/2 - 100.
+        FIELD_X = this.field_22789 / 2 - FIELD_W / 2;
+        FIELD_Y = cy + 64;
+        COMMAND_Y = FIELD_Y + 46;
+
+        LABEL_X = FIELD_X;
+        LABEL_Y = FIELD_Y - 14;
+        COMMAND_LABEL_Y = COMMAND_Y - 14;
+
+        INFO_X = FIELD_X;
+        INFO_Y = COMMAND_Y + FIELD_H + 6;
+
+        // Save sits at panel left + 244. Reset Always sits 6 px to its left, at +244 - 146 = +98.
+        SAVE_X = cx + 148 + (SAVE_W + 6);
+        SAVE_Y = cy + BASE_HEIGHT - 55;
+        RESET_X = SAVE_X - RESET_W - 6;
+        RESET_Y = SAVE_Y;
+
+        npcName = new TexturedTextFieldWidget(this.field_22793, NAME_X, NAME_Y, NAME_W, NAME_H, class_2561.method_43470("Enter name..."));
+        npcName.method_1852(npcEntity.getNpcName());
+        method_37063(npcName);
+
+        backBtn = new TexturedButtonWidget(BACK_BTN_X, BACK_BTN_Y, BACK_BTN_W, BACK_BTN_H, class_2561.method_43470("<"),
+                b -> class_310.method_1551().method_1507(new TraderNpcEditScreen(npcEntity)));
+        method_37063(backBtn);
+
+        itemIdField = new TexturedTextFieldWidget(this.field_22793, FIELD_X, FIELD_Y, FIELD_W, FIELD_H, class_2561.method_43473());
+        // Non-empty raw reward text wins over the item ID. If both are null, the field starts
+        // empty.
+        String current = (npcEntity.getRewardItemRaw() != null && !npcEntity.getRewardItemRaw().isEmpty())
+                ? npcEntity.getRewardItemRaw()
+                : npcEntity.getRewardItemId();
+        if (current == null) current = "";
+        itemIdField.method_1852(current);
+        // Setting the text above did not go through the listener, so validity is computed once by
+        // hand here. saveBtn is still null at this point. That is why onItemIdChanged checks for
+        // null and why the flag is assigned explicitly after the button is built.
+        itemIdField.method_1863(this::onItemIdChanged);
+        onItemIdChanged(itemIdField.method_1882());
+        method_37063(itemIdField);
+
+        commandField = new TexturedTextFieldWidget(this.field_22793, FIELD_X, COMMAND_Y, FIELD_W, FIELD_H, class_2561.method_43473());
+        String command = npcEntity.getOnVictoryCommand();
+        if (command == null) command = "";
+        commandField.method_1852(command);
+        method_37063(commandField);
+
+        rewardResetAlways = npcEntity.isRewardResetAlways();
+        // Cycles between false and true. The chosen value lives only in rewardResetAlways until
+        // Save.
+        resetAlwaysBtn = new TexturedCyclingButtonWidget<>(
+                RESET_X, RESET_Y, RESET_W, RESET_H,
+                List.of(false, true),
+                rewardResetAlways,
+                value -> class_2561.method_43470("Reset Always: " + (value ? "Yes" : "No")),
+                value -> rewardResetAlways = value
+        );
+        method_37063(resetAlwaysBtn);
+
+        saveBtn = new TexturedButtonWidget(SAVE_X, SAVE_Y, SAVE_W, SAVE_H, class_2561.method_43470("Save"), b -> {
+            // Updates the client-side entity first. The two packets then carry the same trimmed
+            // values to the server.
+            saveToEntity();
+
+            String out = itemIdField.method_1882() == null ? "" : itemIdField.method_1882().trim();
+            String commandOut = commandField.method_1882() == null ? "" : commandField.method_1882().trim();
+            ClientPlayNetworking.send(new UpdateNpcItemRewardC2SPacket(npcEntity.method_5667(), out, rewardResetAlways));
+            ClientPlayNetworking.send(new UpdateNpcVictoryCommandC2SPacket(npcEntity.method_5667(), commandOut));
+
+            class_310.method_1551().method_1507(new TraderNpcEditScreen(npcEntity));
+        });
+        // Save starts disabled when the initial text is invalid.
+        saveBtn.field_22763 = itemIdValid;
+        method_37063(saveBtn);
+    }
+
+    private void onItemIdChanged(String text) {
+        itemIdValid = isValidItemId(text);
+        if (saveBtn != null) saveBtn.field_22763 = itemIdValid;
+    }
+
+    private boolean isValidItemId(String s) {
+        return NpcRewardFieldUtil.isValidRewardField(s);
+    }
+
+    @Override
+    public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
+        super.method_25394(ctx, mouseX, mouseY, delta);
+
+        ctx.method_51439(this.field_22793, class_2561.method_43470("Reward Item"), LABEL_X, LABEL_Y, 0xFFFFFF, false);
+        ctx.method_51439(this.field_22793, class_2561.method_43470("On Reward Command"), LABEL_X, COMMAND_LABEL_Y, 0xFFFFFF, false);
+
+        // The placeholder appears only while the field is empty and unfocused. (20 - 18) / 2 puts
+        // it 1 px below the field top.
+        if ((itemIdField.method_1882() == null || itemIdField.method_1882().isEmpty()) && !itemIdField.method_25370()) {
+            int phY = FIELD_Y + (FIELD_H - 18) / 2;
+            ctx.method_51439(this.field_22793, class_2561.method_43470("ID (namespace:path)"), FIELD_X + 2, phY, 0xA0A0A0, false);
+        }
+        if ((commandField.method_1882() == null || commandField.method_1882().isEmpty()) && !commandField.method_25370()) {
+            int phY = COMMAND_Y + (FIELD_H - 18) / 2;
+            ctx.method_51439(this.field_22793, class_2561.method_43470("give @s minecraft:diamond"), FIELD_X + 2, phY, 0xA0A0A0, false);
+        }
+
+        ctx.method_51440(this.field_22793,
+                        class_2561.method_43470("Executed server-side when this NPC gives its reward. @s becomes that player."),
+                        INFO_X, INFO_Y, FIELD_W,
+                        0xFFFFFF
+                );
+
+        String txt = itemIdField.method_1882();
+        // Blank text never shows the message, whatever itemIdValid holds.
+        boolean showError = txt != null && !txt.trim().isEmpty() && !itemIdValid;
+        if (showError) {
+            int errX = cx + 30;
+            int errY = cy + BASE_HEIGHT - 30;
+            ctx.method_51439(this.field_22793, ERROR_TEXT, errX, errY, ERROR_COLOR, false);
+        }
+    }
+
+    @Override
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+        super.method_25420(context, mouseX, mouseY, delta);
+        context.method_25290(BACKGROUND_TEXTURE, cx, cy, 0.0F, 0.0F, BASE_WIDTH, BASE_HEIGHT, BASE_WIDTH, BASE_HEIGHT);
+    }
+
+    public boolean method_25421() {
+        return false;
+    }
+
+    @Override
+    public void saveToEntity() {
+        npcEntity.setNpcName(npcName.method_1882());
+
+        // Both values are trimmed, and null text becomes an empty string.
+        String v = itemIdField.method_1882() == null ? "" : itemIdField.method_1882().trim();
+        String command = commandField.method_1882() == null ? "" : commandField.method_1882().trim();
+        npcEntity.setRewardItemId(v);
+        npcEntity.setOnVictoryCommand(command);
+        npcEntity.setRewardResetAlways(rewardResetAlways);
+    }
+
+}
