@@ -28,7 +28,7 @@ public class KEntities {
                     class_2960.method_60655("kantonpcs", "battle_npc"),
                     class_1299.class_1300.method_5903(BattleNPCEntity::new, class_1311.field_17715)
                             .method_17687(0.6F, 1.9F)
-                            .build()
+                            .method_5905("kantonpcs:battle_npc")
             );
 
     public static final class_1299<RivalNPCEntity> RIVAL_NPC =
@@ -37,7 +37,7 @@ public class KEntities {
                     class_2960.method_60655("kantonpcs", "rival_npc"),
                     class_1299.class_1300.method_5903(RivalNPCEntity::new, class_1311.field_17715)
                             .method_17687(0.6F, 1.9F)
-                            .build()
+                            .method_5905("kantonpcs:rival_npc")
             );
 
     public static final class_1299<DialogNPCEntity> DIALOG_NPC =
@@ -46,7 +46,7 @@ public class KEntities {
                     class_2960.method_60655("kantonpcs", "dialog_npc"),
                     class_1299.class_1300.method_5903(DialogNPCEntity::new, class_1311.field_17715)
                             .method_17687(0.6F, 1.9F)
-                            .build()
+                            .method_5905("kantonpcs:dialog_npc")
             );
 
     public static final class_1299<TraderNPCEntity> TRADER_NPC =
@@ -55,7 +55,7 @@ public class KEntities {
                     class_2960.method_60655("kantonpcs", "trader_npc"),
                     class_1299.class_1300.method_5903(TraderNPCEntity::new, class_1311.field_17715)
                             .method_17687(0.6F, 1.9F)
-                            .build()
+                            .method_5905("kantonpcs:trader_npc")
             );
 
     public static final class_1299<MartNPCEntity> MART_NPC =
@@ -64,7 +64,7 @@ public class KEntities {
                     class_2960.method_60655("kantonpcs", "mart_npc"),
                     class_1299.class_1300.method_5903(MartNPCEntity::new, class_1311.field_17715)
                             .method_17687(0.6F, 1.9F)
-                            .build()
+                            .method_5905("kantonpcs:mart_npc")
             );
 
     /**
@@ -77,7 +77,7 @@ public class KEntities {
                     class_2960.method_60655("kantonpcs", "movetutor_npc"),
                     class_1299.class_1300.method_5903(MoveTutorNPCEntity::new, class_1311.field_17715)
                             .method_17687(0.6F, 1.9F)
-                            .build()
+                            .method_5905("kantonpcs:movetutor_npc")
             );
 
     /**

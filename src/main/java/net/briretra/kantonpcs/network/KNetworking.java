@@ -59,8 +59,6 @@ import net.briretra.kantonpcs.network.packet.custom.UpdateNpcTutorMoveC2SPacket;
 import net.briretra.kantonpcs.network.packet.custom.UpdateNpcVictoryCommandC2SPacket;
 import net.briretra.kantonpcs.network.packet.custom.UpdateRivalNpcMoneyRewardC2SPacket;
 import net.briretra.kantonpcs.network.packet.custom.UpdateSellPricesC2SPacket;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.loader.api.FabricLoader;
 
 /**
  * Single place where every packet type and receiver of the mod is registered, for both directions.
@@ -126,8 +124,8 @@ public class KNetworking {
         if (RequestOpenMartNpcEditSellScreenC2SPacket.ID != null) {}
 
         SyncClientLanguageC2SPacket.registerType();
-        // Only the type is registered here. The receiver for this packet is added in the
-        // SERVER-only block further down, after the other reward types.
+        // Only the type is registered here. The receiver for this packet is added further down,
+        // after the other reward types.
         UpdateRivalNpcMoneyRewardC2SPacket.registerType();
 
         // Its type was registered a few lines earlier, which the receiver requires.
@@ -157,20 +155,16 @@ public class KNetworking {
         UpdateNpcItemRewardC2SPacket.registerType();
         UpdateNpcVictoryCommandC2SPacket.registerType();
         UpdateBattleNpcMoneyRewardC2SPacket.registerType();
-        // The four reward receivers below are registered only when the environment is SERVER. In a
-        // single-player world the environment is CLIENT, so these packets have no receiver there.
-        // Their types are registered above in every environment, so the client can still encode
-        // and send them.
-        if (FabricLoader.getInstance().getEnvironmentType() == net.fabricmc.api.EnvType.SERVER) {
-            UpdateNpcItemRewardC2SPacket.registerReceiver();
-            UpdateNpcVictoryCommandC2SPacket.registerReceiver();
-            UpdateBattleNpcMoneyRewardC2SPacket.registerReceiver();
-            UpdateRivalNpcMoneyRewardC2SPacket.registerReceiver();
-        }
+        // The four reward receivers are registered in every environment, so the edits also reach
+        // the integrated server of a single-player world, whose environment is CLIENT.
+        UpdateNpcItemRewardC2SPacket.registerReceiver();
+        UpdateNpcVictoryCommandC2SPacket.registerReceiver();
+        UpdateBattleNpcMoneyRewardC2SPacket.registerReceiver();
+        UpdateRivalNpcMoneyRewardC2SPacket.registerReceiver();
 
         // CLIENT → SERVER (Inventario de Mart y precios de venta)
         UpdateMartNpcItemsC2SPacket.registerType();
-        // Unlike the reward packets, the Mart item and sell-price receivers are registered in both
+        // Like the reward packets, the Mart item and sell-price receivers are registered in both
         // client and server environments.
         UpdateMartNpcItemsC2SPacket.registerReceiver(); // siempre
 

@@ -215,16 +215,16 @@ public class MoveTutorNPCEntity extends DialogNPCEntity {
         base = base.replace(' ', '_').replace('-', '_');
 
         // The bare name is tried first, then the "cobblemon:"-prefixed name.
-        MoveTemplate t = Moves.getByName(base);
+        MoveTemplate t = Moves.INSTANCE.getByName(base);
         if (t != null) return t;
 
-        t = Moves.getByName("cobblemon:" + base);
+        t = Moves.INSTANCE.getByName("cobblemon:" + base);
         if (t != null) return t;
 
         // Aliases
         if ("thunderbolt".equals(base)) {
-            t = Moves.getByName("thunder_bolt");
-            if (t == null) t = Moves.getByName("cobblemon:thunder_bolt");
+            t = Moves.INSTANCE.getByName("thunder_bolt");
+            if (t == null) t = Moves.INSTANCE.getByName("cobblemon:thunder_bolt");
         }
 
         return t;

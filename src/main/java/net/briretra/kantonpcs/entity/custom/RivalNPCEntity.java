@@ -211,7 +211,7 @@ public class RivalNPCEntity extends class_1314 {
      */
     public Pokemon generateDefaultPokemon() {
         PokemonSpecies species = PokemonSpecies.INSTANCE;
-        Species charmanderSpecies = PokemonSpecies.getByName("charmander");
+        Species charmanderSpecies = PokemonSpecies.INSTANCE.getByName("charmander");
 
         if (charmanderSpecies == null) {
             KantoNpcs.LOGGER.warn("Default Pokémon species not found!");

@@ -115,7 +115,7 @@ public class TraderYesNoScreen extends class_437 {
     }
     private int clickHeight() {
         // Row height for hit tests is the scaled line height plus 8 px.
-        return Math.round(this.field_22793.field_1827 * TEXT_SCALE + 8);
+        return Math.round(this.field_22793.field_2000 * TEXT_SCALE + 8);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class TraderYesNoScreen extends class_437 {
 
         // cálculo da seta
         int innerArrowX = 44;
-        float textHeightPx = this.field_22793.field_1827 * TEXT_SCALE;
+        float textHeightPx = this.field_22793.field_2000 * TEXT_SCALE;
         float arrowHeightPx = 7 * ARROW_SCALE;
         // Centers the 7 px arrow (13.3 px at scale 1.9) on a text row. With a 9 px line (12.15 px
         // scaled) this is round(-0.575) = -1.

@@ -1,0 +1,42 @@
+// Stand-in for Cobblemon's PokemonStoreManager (not the real library): one party and one PC per
+// player, kept in memory while the server runs (dropped when it stops; nothing is saved).
+package com.cobblemon.mod.common.api.storage;
+
+import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
+import com.cobblemon.mod.common.api.storage.pc.PCStore;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.minecraft.class_3222;
+import net.minecraft.class_5455;
+
+public final class PokemonStoreManager {
+    private final Map<UUID, PlayerPartyStore> parties = new ConcurrentHashMap<>();
+    private final Map<UUID, PCStore> pcs = new ConcurrentHashMap<>();
+
+    public PokemonStoreManager() {
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
+            parties.clear();
+            pcs.clear();
+        });
+    }
+
+    public PlayerPartyStore getParty(class_3222 player) {
+        return getParty(player.method_5667(), null);
+    }
+
+    public PlayerPartyStore getParty(UUID playerId, class_5455 registryAccess) {
+        return parties.computeIfAbsent(playerId, PlayerPartyStore::new);
+    }
+
+    public PCStore getPC(class_3222 player) {
+        return getPC(player.method_5667(), null);
+    }
+
+    public PCStore getPC(UUID playerId, class_5455 registryAccess) {
+        return pcs.computeIfAbsent(playerId, PCStore::new);
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Cobblemon's PlayerPartyStore (not the real library): a player's six party slots.
+package com.cobblemon.mod.common.api.storage.party;
+
+import com.cobblemon.mod.common.pokemon.Pokemon;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.UUID;
+
+public class PlayerPartyStore implements Iterable<Pokemon> {
+    private final UUID playerUUID;
+    private final Pokemon[] slots = new Pokemon[6];
+
+    public PlayerPartyStore(UUID playerUUID) {
+        this.playerUUID = playerUUID;
+    }
+
+    public int size() { return slots.length; }
+
+    /** The Pokémon in the slot (0 to 5), or null when it is empty. */
+    public Pokemon get(int slot) {
+        return slot >= 0 && slot < slots.length ? slots[slot] : null;
+    }
+
+    public void set(int slot, Pokemon pokemon) {
+        slots[slot] = pokemon;
+    }
+
+    /** Puts the Pokémon in the first empty slot; false when the party is full. */
+    public boolean add(Pokemon pokemon) {
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] == null) {
+                slots[i] = pokemon;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The Pokémon in slot order, empty slots left out. */
+    @Override
+    public Iterator<Pokemon> iterator() {
+        List<Pokemon> out = new ArrayList<>();
+        for (Pokemon p : slots) if (p != null) out.add(p);
+        return out.iterator();
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's FishingBobberEntity (net.minecraft.entity.projectile.FishingBobberEntity), intermediary class_1536.
+package net.minecraft;
+
+public class class_1536 extends class_1297 {
+    private class_1297 owner;
+    private class_1297 hookedEntity;
+
+    public class_1536(class_1299<? extends class_1536> type, class_1937 world) {
+        super(type, world);
+    }
+
+    public class_1536(class_1657 thrower, class_1937 world) {
+        this(class_1299.field_6133, world);
+        this.owner = thrower;
+        setPosition(thrower.method_23317(), thrower.method_23320(), thrower.method_23321());
+    }
+
+    /** getOwner (Ownable) */
+    public class_1297 method_24921() {
+        return owner;
+    }
+
+    /** getHookedEntity */
+    public class_1297 method_26957() {
+        return hookedEntity;
+    }
+
+    public void setHookedEntity(class_1297 entity) {
+        this.hookedEntity = entity;
+    }
+
+    @Override
+    protected void method_5652(class_2487 nbt) { }
+
+    @Override
+    protected void method_5749(class_2487 nbt) { }
+}
