@@ -32,11 +32,6 @@ public class class_2170 {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
-    /** getDispatcher() */
-    public CommandDispatcher<class_2168> method_9235() {
-        return dispatcher;
-    }
-
     /** executeWithPrefix(ServerCommandSource, String): a leading '/' is optional. */
     public void method_44252(class_2168 source, String command) {
         execute(source, command.startsWith("/") ? command.substring(1) : command);
@@ -46,7 +41,7 @@ public class class_2170 {
      * Runs the line and returns the command's result; a parse or command error is sent to the
      * source (the message, then the input up to the error) and gives 0.
      */
-    public int execute(class_2168 source, String command) {
+    private int execute(class_2168 source, String command) {
         try {
             return dispatcher.execute(command, source);
         } catch (CommandSyntaxException e) {

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's ServerWorld (net.minecraft.server.world.ServerWorld), intermediary class_3218.
 // Every player in the world tracks every entity in it: a player starts tracking an entity when
 // either of them comes into the world. The blocks that were set and the entities (players aside)
-// are saved to <world>/entities.dat, the persistent states to <world>/data.
+// are saved to <world>/world.dat, the persistent states to <world>/data.
 package net.minecraft;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ public class class_3218 extends class_1937 implements class_5425 {
     private final Path directory;
     private final class_26 persistentStateManager;
     private final List<class_3222> players = new ArrayList<>();
-    private class_2338 spawnPos = new class_2338(0, 64, 0);
+    private final class_2338 spawnPos = new class_2338(0, GROUND_TOP, 0);
 
     public class_3218(MinecraftServer server, class_5321<class_1937> key, Path directory) {
         super(key, false);
@@ -43,9 +43,8 @@ public class class_3218 extends class_1937 implements class_5425 {
     /** getPersistentStateManager */
     public class_26 method_17983() { return persistentStateManager; }
 
+    /** Where players appear: on the ground at the origin. */
     public class_2338 getSpawnPos() { return spawnPos; }
-
-    public void setSpawnPos(class_2338 pos) { this.spawnPos = pos; }
 
     // ----- entities and players -----
 
@@ -150,7 +149,7 @@ public class class_3218 extends class_1937 implements class_5425 {
         root.method_10566("Blocks", blocks);
         root.method_10566("Entities", list);
         try {
-            class_2507.writeCompressed(root, directory.resolve("entities.dat"));
+            class_2507.writeCompressed(root, directory.resolve("world.dat"));
         } catch (IOException e) {
             LOGGER.error("Could not save the entities of {}", directory, e);
         }
@@ -158,7 +157,7 @@ public class class_3218 extends class_1937 implements class_5425 {
 
     /** Reads back the blocks and entities saved by save (nothing on a new world). */
     public void load() {
-        Path file = directory.resolve("entities.dat");
+        Path file = directory.resolve("world.dat");
         if (!Files.isRegularFile(file)) return;
         try {
             class_2487 root = class_2507.readCompressed(file);

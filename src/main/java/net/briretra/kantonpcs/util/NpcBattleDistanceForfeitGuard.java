@@ -110,7 +110,7 @@ public final class NpcBattleDistanceForfeitGuard {
                 continue;
             }
 
-            PokemonBattle battle = BattleRegistry.getBattleByParticipatingPlayer(player);
+            PokemonBattle battle = BattleRegistry.INSTANCE.getBattleByParticipatingPlayer(player);
             if (battle == null) {
                 WATCHED.remove(playerUuid, watched);
                 continue;

@@ -28,9 +28,6 @@ import net.minecraft.server.MinecraftServer;
 public final class NpcRewardFieldUtil {
     // Same count suffix as the mart products: "key xN", "key x N" or "keyxN".
     private static final Pattern COUNT_SUFFIX = Pattern.compile("^(.+?)(?:\\s+[xX]\\s*(\\d+)|\\s*[xX](\\d+))?$");
-    // At most a full inventory of 64-stacks per entry, so a mistyped count cannot flood the world
-    // with dropped items.
-    private static final int MAX_COUNT = 36 * 64;
 
     private NpcRewardFieldUtil() {}
 
@@ -172,7 +169,7 @@ public final class NpcRewardFieldUtil {
         String c = m.group(2) != null ? m.group(2) : m.group(3);
         if (c == null) return 1;
         try {
-            return Math.max(1, Math.min(Integer.parseInt(c), MAX_COUNT));
+            return Math.max(1, Integer.parseInt(c));
         } catch (Exception ignored) {
             return 1;
         }

@@ -16,7 +16,7 @@ import net.minecraft.class_1309;
  * tag is removed.
  */
 public final class SpawnFacingManager {
-    public static final String INIT_FACING_TAG = "kantonpcs_init_facing";
+    private static final String INIT_FACING_TAG = "kantonpcs_init_facing";
     /** Longer than the NPCs' own spawn snap, which ends at age 3. */
     private static final int SETTLE_TICKS = 5;
 

@@ -68,8 +68,6 @@ public class MinecraftServer implements Executor {
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 
-    public boolean isRunning() { return running; }
-
     /** Saves the worlds (entities and persistent states) and the players. */
     public void save() {
         playerManager.saveAllPlayerData();
@@ -84,11 +82,6 @@ public class MinecraftServer implements Executor {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 
-    /** One game tick. */
-    public void tick() {
-        method_3748(() -> false);
-    }
-
     @Override
     public void execute(Runnable task) {
         if (Thread.currentThread() == serverThread && tasks.isEmpty()) {
@@ -97,8 +90,6 @@ public class MinecraftServer implements Executor {
             tasks.add(task);
         }
     }
-
-    public boolean isOnThread() { return Thread.currentThread() == serverThread; }
 
     private void runTasks() {
         Runnable task;
@@ -130,8 +121,6 @@ public class MinecraftServer implements Executor {
 
     /** getOverworld */
     public class_3218 method_30002() { return worlds.get(class_1937.field_25179); }
-
-    public class_3218 getWorld(class_5321<class_1937> key) { return worlds.get(key); }
 
     /** getRegistryManager */
     public class_5455.class_6890 method_30611() { return class_5455.field_40585; }

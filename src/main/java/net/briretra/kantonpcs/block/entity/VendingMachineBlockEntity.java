@@ -28,7 +28,7 @@ import net.minecraft.class_3730;
  * machine's own block, where it is found again after a reload, so the block entity stores nothing.
  */
 public class VendingMachineBlockEntity extends class_2586 {
-    public static final String BACKING_TAG = "kantonpcs_vending_backing";
+    private static final String BACKING_TAG = "kantonpcs_vending_backing";
 
     private final class_2338 machinePos;
 

@@ -32,7 +32,7 @@ public final class BattleRegistry {
      * Starts a battle between the two sides: refused when a player is already battling or an
      * actor has no Pokémon able to fight. The first able Pokémon of each actor is sent out.
      */
-    public static BattleStartResult startBattle(BattleFormat format, BattleSide side1, BattleSide side2, boolean silent) {
+    public BattleStartResult startBattle(BattleFormat format, BattleSide side1, BattleSide side2, boolean silent) {
         List<String> errors = new ArrayList<>();
         List<BattleActor> actors = new ArrayList<>(List.of(side1.getActors()));
         actors.addAll(List.of(side2.getActors()));
@@ -51,18 +51,18 @@ public final class BattleRegistry {
         return new SuccessfulBattleStart(battle);
     }
 
-    public static PokemonBattle getBattleByParticipatingPlayer(class_3222 player) {
+    public PokemonBattle getBattleByParticipatingPlayer(class_3222 player) {
         return getBattleByParticipatingPlayerId(player.method_5667());
     }
 
-    public static PokemonBattle getBattleByParticipatingPlayerId(UUID playerId) {
+    public PokemonBattle getBattleByParticipatingPlayerId(UUID playerId) {
         for (PokemonBattle battle : BATTLES.values()) {
             if (battle.getPlayerUUIDs().contains(playerId)) return battle;
         }
         return null;
     }
 
-    public static void closeBattle(PokemonBattle battle) {
+    public void closeBattle(PokemonBattle battle) {
         BATTLES.remove(battle.getBattleId());
     }
 }

@@ -10,7 +10,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2960;
@@ -145,9 +144,7 @@ public final class PlayConnection {
                 LOGGER.debug("No server receiver for payload {}", id);
                 return;
             }
-            class_3222 sender = player;
-            PacketSender response = reply -> ServerPlayNetworking.send(sender, reply);
-            handler.receive(payload, new ServerContext(server, sender, response));
+            handler.receive(payload, new ServerContext(server, player));
         } catch (RuntimeException e) {
             LOGGER.error("Failed to handle payload {} from {}", id, player.method_7334().getName(), e);
         }
@@ -169,7 +166,7 @@ public final class PlayConnection {
         }
     }
 
-    private record ServerContext(MinecraftServer server, class_3222 player, PacketSender responseSender)
+    private record ServerContext(MinecraftServer server, class_3222 player)
             implements ServerPlayNetworking.Context {
     }
 

@@ -225,7 +225,7 @@ public class PokemonBattle {
 
     private void finish() {
         broadcast(new BattleEndPacket());
-        BattleRegistry.closeBattle(this);
+        BattleRegistry.INSTANCE.closeBattle(this);
         for (BattleActor actor : getActors()) {
             for (BattlePokemon pokemon : actor.getPokemonList()) {
                 PokemonEntity entity = pokemon.getEntity();
