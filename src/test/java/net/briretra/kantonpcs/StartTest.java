@@ -13,7 +13,7 @@ import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.Test;
 
-/** J1 and J28: the mod loads, its mixins apply and the server schedules work. */
+/** J1 and J28: the mod loads with its first-run defaults, its mixins apply and the server schedules work. */
 class StartTest extends HostTestBase {
     @Test
     void modLoadsWithItsMixins() {
@@ -21,6 +21,11 @@ class StartTest extends HostTestBase {
             assertTrue(Files.isDirectory(gameDir.resolve("config/kantonpcs").resolve(dir)), dir);
         }
         assertTrue(Files.isDirectory(gameDir.resolve("world/kantonpcs/rival")));
+        // the first-run defaults copied into the empty game dir
+        for (String file : new String[] {"dialogs/en_us_arrays.json", "dialogs/pt_br_arrays.json",
+                "descriptions/martnpc_desc_en_us.json", "skins/trainer.png"}) {
+            assertTrue(Files.isRegularFile(gameDir.resolve("config/kantonpcs").resolve(file)), file);
+        }
 
         class_3222 player = host.player();
         ((IFrozenPlayer) player).setFrozen(true);
