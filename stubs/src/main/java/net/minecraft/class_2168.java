@@ -58,6 +58,22 @@ public class class_2168 implements class_8839<class_2168>, class_2172 {
         return entity instanceof class_3222 player ? player : null;
     }
 
+    /** The entity running the command, or null for the console. */
+    public class_1297 entity() {
+        return entity;
+    }
+
+    /** As `execute as` makes it: run by the entity (under its name); output and level unchanged. */
+    public class_2168 withEntity(class_1297 entity) {
+        return new class_2168(server, world, position, level, entity.method_5477().getString(), entity, silent, output);
+    }
+
+    /** As `execute at` makes it: at the entity's position, in its world. */
+    public class_2168 atEntity(class_1297 entity) {
+        class_3218 at = entity.method_37908() instanceof class_3218 serverWorld ? serverWorld : world;
+        return new class_2168(server, at, entity.method_19538(), level, name, this.entity, silent, output);
+    }
+
     /** withLevel(int) */
     public class_2168 method_9206(int level) {
         return level == this.level ? this

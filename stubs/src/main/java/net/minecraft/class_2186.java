@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityArgumentType (net.minecraft.command.argument.EntityArgumentType), intermediary class_2186: an argument naming one online player.
+// Stand-in for Minecraft's EntityArgumentType (net.minecraft.command.argument.EntityArgumentType), intermediary class_2186: an argument naming one online player (by name, or @s / @p).
 package net.minecraft;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -23,6 +23,16 @@ public class class_2186 implements ArgumentType<class_2300> {
 
     @Override
     public class_2300 parse(StringReader reader) throws CommandSyntaxException {
+        if (reader.canRead() && reader.peek() == '@') {
+            int start = reader.getCursor();
+            reader.skip();
+            String kind = reader.readUnquotedString();
+            if (!kind.equals("s") && !kind.equals("p")) {
+                reader.setCursor(start);
+                throw CommandSyntaxException.at(reader, "Unknown selector type '@" + kind + "'");
+            }
+            return new class_2300(null, kind.charAt(0));
+        }
         String playerName = reader.readUnquotedString();
         if (playerName.isEmpty()) {
             throw CommandSyntaxException.at(reader, "Invalid name or UUID");

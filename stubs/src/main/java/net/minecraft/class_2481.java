@@ -2,10 +2,8 @@
 package net.minecraft;
 
 public final class class_2481 extends class_2514 {
-    private final byte value;
-
     private class_2481(byte value) {
-        this.value = value;
+        super(value, BYTE_TYPE, "b");
     }
 
     public static class_2481 of(byte value) {
@@ -13,21 +11,6 @@ public final class class_2481 extends class_2514 {
     }
 
     public byte value() {
-        return value;
-    }
-
-    @Override
-    public Number numberValue() {
-        return value;
-    }
-
-    @Override
-    public byte getType() {
-        return BYTE_TYPE;
-    }
-
-    @Override
-    public String toString() {
-        return value + "b";
+        return numberValue().byteValue();
     }
 }

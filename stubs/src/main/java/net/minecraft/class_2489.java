@@ -2,10 +2,8 @@
 package net.minecraft;
 
 public final class class_2489 extends class_2514 {
-    private final double value;
-
     private class_2489(double value) {
-        this.value = value;
+        super(value, DOUBLE_TYPE, "d");
     }
 
     public static class_2489 of(double value) {
@@ -13,21 +11,6 @@ public final class class_2489 extends class_2514 {
     }
 
     public double value() {
-        return value;
-    }
-
-    @Override
-    public Number numberValue() {
-        return value;
-    }
-
-    @Override
-    public byte getType() {
-        return DOUBLE_TYPE;
-    }
-
-    @Override
-    public String toString() {
-        return value + "d";
+        return numberValue().doubleValue();
     }
 }

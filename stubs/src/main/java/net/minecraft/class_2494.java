@@ -2,10 +2,8 @@
 package net.minecraft;
 
 public final class class_2494 extends class_2514 {
-    private final float value;
-
     private class_2494(float value) {
-        this.value = value;
+        super(value, FLOAT_TYPE, "f");
     }
 
     public static class_2494 of(float value) {
@@ -13,21 +11,6 @@ public final class class_2494 extends class_2514 {
     }
 
     public float value() {
-        return value;
-    }
-
-    @Override
-    public Number numberValue() {
-        return value;
-    }
-
-    @Override
-    public byte getType() {
-        return FLOAT_TYPE;
-    }
-
-    @Override
-    public String toString() {
-        return value + "f";
+        return numberValue().floatValue();
     }
 }

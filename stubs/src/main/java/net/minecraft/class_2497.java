@@ -2,10 +2,8 @@
 package net.minecraft;
 
 public final class class_2497 extends class_2514 {
-    private final int value;
-
     private class_2497(int value) {
-        this.value = value;
+        super(value, INT_TYPE, "");
     }
 
     public static class_2497 of(int value) {
@@ -13,21 +11,6 @@ public final class class_2497 extends class_2514 {
     }
 
     public int value() {
-        return value;
-    }
-
-    @Override
-    public Number numberValue() {
-        return value;
-    }
-
-    @Override
-    public byte getType() {
-        return INT_TYPE;
-    }
-
-    @Override
-    public String toString() {
-        return value + "";
+        return numberValue().intValue();
     }
 }

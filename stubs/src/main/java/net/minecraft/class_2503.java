@@ -2,10 +2,8 @@
 package net.minecraft;
 
 public final class class_2503 extends class_2514 {
-    private final long value;
-
     private class_2503(long value) {
-        this.value = value;
+        super(value, LONG_TYPE, "L");
     }
 
     public static class_2503 of(long value) {
@@ -13,21 +11,6 @@ public final class class_2503 extends class_2514 {
     }
 
     public long value() {
-        return value;
-    }
-
-    @Override
-    public Number numberValue() {
-        return value;
-    }
-
-    @Override
-    public byte getType() {
-        return LONG_TYPE;
-    }
-
-    @Override
-    public String toString() {
-        return value + "L";
+        return numberValue().longValue();
     }
 }

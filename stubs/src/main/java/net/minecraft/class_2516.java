@@ -2,10 +2,8 @@
 package net.minecraft;
 
 public final class class_2516 extends class_2514 {
-    private final short value;
-
     private class_2516(short value) {
-        this.value = value;
+        super(value, SHORT_TYPE, "s");
     }
 
     public static class_2516 of(short value) {
@@ -13,21 +11,6 @@ public final class class_2516 extends class_2514 {
     }
 
     public short value() {
-        return value;
-    }
-
-    @Override
-    public Number numberValue() {
-        return value;
-    }
-
-    @Override
-    public byte getType() {
-        return SHORT_TYPE;
-    }
-
-    @Override
-    public String toString() {
-        return value + "s";
+        return numberValue().shortValue();
     }
 }

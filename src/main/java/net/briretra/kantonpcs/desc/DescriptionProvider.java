@@ -43,15 +43,12 @@ public final class DescriptionProvider {
         // Try client-only
         String locale = "en_us";
         try {
-            // Reflection lets this class load on a dedicated server, where the client class is
-            // absent. Any failure leaves the locale at en_us.
-            Class<?> mc = Class.forName("net.minecraft.client.MinecraftClient");
-            Object client = mc.getMethod("getInstance").invoke(null);
-            Object langMgr = client.getClass().getMethod("getLanguageManager").invoke(client);
-            String lang = (String) langMgr.getClass().getMethod("getLanguage").invoke(langMgr);
+            // The client class is resolved only when this line runs, so this class still loads on
+            // a dedicated server, where the failure leaves the locale at en_us.
+            String lang = net.minecraft.class_310.method_1551().method_1526().method_4669();
             if (lang != null && !lang.isBlank()) locale = lang;
         } catch (Throwable ignored) {
-            // Running on dedicated server or reflection failed: fall back to en_us
+            // Running on a dedicated server: fall back to en_us
         }
         return resolve(s, locale);
     }

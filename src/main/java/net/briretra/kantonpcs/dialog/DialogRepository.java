@@ -33,9 +33,9 @@ public final class DialogRepository {
 
 
     /**
-     * Returns the cached entry, or else the raw fallback, or else empty; never returns null. Each
-     * locale map is built once and not reloaded here, so later file edits show up only through
-     * getFresh or the raw fallback.
+     * Returns the cached entry, or else the raw fallback, or else the en_us dialog, or else empty;
+     * never returns null. Each locale map is built once and not reloaded here, so later file edits
+     * show up only through getFresh or the raw fallback.
      */
     public static ResolvedDialogSegments get(String id, String locale) {
         if (id == null || id.isEmpty()) return ResolvedDialogSegments.empty();
@@ -45,6 +45,7 @@ public final class DialogRepository {
         if (seg != null && !allBlank(seg)) return seg;
         ResolvedDialogSegments cfg = readFromConfigRaw(id, loc);
         if (cfg != null && !allBlank(cfg)) return cfg;
+        if (!"en_us".equals(loc)) return get(id, "en_us");
 
         return ResolvedDialogSegments.empty();
     }

@@ -254,11 +254,13 @@ public class PacketHandler {
 		ClientPlayNetworking.registerGlobalReceiver(SyncNpcSittingPoseS2CPacket.ID, (pkt, ctx) ->
 				ctx.client().execute(() -> {
 					// Pose, size and yaw packets find the entity by its numeric id with no
-					// distance limit, unlike the UUID syncs. Unknown ids and entities of other
-					// types are ignored.
+					// distance limit, unlike the UUID syncs. Unknown ids and entities other than
+					// battle and rival NPCs are ignored.
 					var e = ctx.client().field_1687 == null ? null : ctx.client().field_1687.method_8469(pkt.entityId());
 					if (e instanceof BattleNPCEntity npc) {
 						npc.setSitting(pkt.sitting());
+					} else if (e instanceof RivalNPCEntity rival) {
+						rival.setSitting(pkt.sitting());
 					}
 				})
         );
@@ -267,6 +269,8 @@ public class PacketHandler {
 					var e = ctx.client().field_1687 == null ? null : ctx.client().field_1687.method_8469(pkt.entityId());
 					if (e instanceof BattleNPCEntity npc) {
 						npc.setNpcSize(pkt.size());
+					} else if (e instanceof RivalNPCEntity rival) {
+						rival.setNpcSize(pkt.size());
 					}
 				})
 
@@ -281,6 +285,11 @@ public class PacketHandler {
 						npc.method_36456(pkt.homeYaw());
 						npc.method_5636(pkt.homeYaw());
 						npc.method_5847(pkt.homeYaw());
+					} else if (e instanceof RivalNPCEntity rival) {
+						rival.setHomeYaw(pkt.homeYaw());
+						rival.method_36456(pkt.homeYaw());
+						rival.method_5636(pkt.homeYaw());
+						rival.method_5847(pkt.homeYaw());
 					}
 				})
         );
@@ -308,14 +317,17 @@ public class PacketHandler {
 		ClientPlayNetworking.registerGlobalReceiver(UpdateBattleNPCModelS2CPacket.ID, (pkt, ctx) ->
 				ctx.client().execute(() -> {
 					if (ctx.client().field_1687 == null) return;
-					// Each entry is resolved on its own; a missing or non-battle entity is skipped
-					// without affecting the rest of the list.
+					// Each entry is resolved on its own; a missing entity, or one that is neither a
+					// battle nor a rival NPC, is skipped without affecting the rest of the list.
 					for (UpdateBattleNPCModelS2CPacket.NpcSkinData data : pkt.skinList()) {
 						var entity = ctx.client().field_1687.method_8469(data.entityId());
 						if (entity instanceof BattleNPCEntity npc) {
 							// Skin is set before model type for each NPC.
 							npc.setNpcSkin(data.skin());
 							npc.setNpcType(data.modelType());
+						} else if (entity instanceof RivalNPCEntity rival) {
+							rival.setNpcSkin(data.skin());
+							rival.setNpcType(data.modelType());
 						}
 					}
 				})

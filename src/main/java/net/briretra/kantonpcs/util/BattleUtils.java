@@ -19,6 +19,8 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import kotlin.Unit;
 import net.briretra.kantonpcs.KantoNpcs;
@@ -28,6 +30,7 @@ import net.briretra.kantonpcs.entity.custom.BattleNPCEntity;
 import net.briretra.kantonpcs.entity.custom.RivalNPCEntity;
 import net.briretra.kantonpcs.entity.custom.util.BattleType;
 import net.briretra.kantonpcs.network.packet.custom.OpenBattleDialogScreenS2CPacket;
+import net.minecraft.class_1297;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
@@ -59,24 +62,8 @@ public final class BattleUtils {
         if (npc == null || player == null) {
             return;
         }
-        String trainerName = npc.method_5476().getString();
-
-        boolean started = false;
-        try {
-            ensureVictoryListener();
-            BattleNPCActor npcActor = new BattleNPCActor(npc, buildNpcTeam(npc.getNpcPokemons()), NPC_AI_SKILL);
-            started = startAgainstPlayer(player, npcActor, npc.getBattleType(), trainerName);
-        } catch (Throwable t) {
-            KantoNpcs.LOGGER.warn("Failed to start battle between {} and {}: {}",
-                    trainerName, player.method_5477().getString(), t.toString());
-        }
-
-        if (started) {
-            NpcBattleDistanceForfeitGuard.watch(player, npc.method_5667(), npc.method_19538(), trainerName);
-        } else {
-            player.method_7353(class_2561.method_43470("The battle against " + trainerName + " could not start."), false);
-            npc.onBattleEnd();
-        }
+        start(npc, player, "battle", () -> new BattleNPCActor(npc, buildNpcTeam(npc.getNpcPokemons()), NPC_AI_SKILL),
+                npc.getBattleType(), npc::onBattleEnd);
     }
 
     /**
@@ -87,23 +74,29 @@ public final class BattleUtils {
         if (npc == null || player == null) {
             return;
         }
+        start(npc, player, "rival battle", () -> new RivalNPCActor(npc, buildNpcTeam(npc.getNpcPokemons()), NPC_AI_SKILL),
+                npc.getBattleType(), npc::onBattleEnd);
+    }
+
+    /** What startBattle and startBattleRival share; kind names the battle in the log. */
+    private static void start(class_1297 npc, class_3222 player, String kind, Supplier<AIBattleActor> npcActor,
+                              BattleType battleType, Runnable onBattleEnd) {
         String trainerName = npc.method_5476().getString();
 
         boolean started = false;
         try {
             ensureVictoryListener();
-            RivalNPCActor npcActor = new RivalNPCActor(npc, buildNpcTeam(npc.getNpcPokemons()), NPC_AI_SKILL);
-            started = startAgainstPlayer(player, npcActor, npc.getBattleType(), trainerName);
+            started = startAgainstPlayer(player, npcActor.get(), battleType, trainerName);
         } catch (Throwable t) {
-            KantoNpcs.LOGGER.warn("Failed to start rival battle between {} and {}: {}",
-                    trainerName, player.method_5477().getString(), t.toString());
+            KantoNpcs.LOGGER.warn("Failed to start {} between {} and {}: {}",
+                    kind, trainerName, player.method_5477().getString(), t.toString());
         }
 
         if (started) {
             NpcBattleDistanceForfeitGuard.watch(player, npc.method_5667(), npc.method_19538(), trainerName);
         } else {
             player.method_7353(class_2561.method_43470("The battle against " + trainerName + " could not start."), false);
-            npc.onBattleEnd();
+            onBattleEnd.run();
         }
     }
 
@@ -235,33 +228,35 @@ public final class BattleUtils {
             try {
                 if (actor instanceof BattleNPCActor npcActor && npcActor.getEntity() != null) {
                     BattleNPCEntity npc = npcActor.getEntity();
-                    List<PlayerResult> results = collectPlayerResults(event, npc.method_5682());
-                    for (PlayerResult result : results) {
-                        npc.onBattleResult(result.player(), result.won(), result.amuletCoinActive());
-                    }
-                    npc.onBattleEnd();
-                    for (PlayerResult result : results) {
-                        if (result.won()) {
-                            openEndDialog(result.player(), npc.method_5667(), npc.resolveEndDialog(result.player()));
-                        }
-                    }
+                    finishBattle(event, npc, npc::onBattleResult, npc::onBattleEnd, npc::resolveEndDialog);
                 } else if (actor instanceof RivalNPCActor rivalActor && rivalActor.getEntity() != null) {
                     RivalNPCEntity rival = rivalActor.getEntity();
-                    List<PlayerResult> results = collectPlayerResults(event, rival.method_5682());
-                    for (PlayerResult result : results) {
-                        rival.onBattleResult(result.player(), result.won(), result.amuletCoinActive());
-                    }
-                    rival.onBattleEnd();
-                    for (PlayerResult result : results) {
-                        if (result.won()) {
-                            openEndDialog(result.player(), rival.method_5667(), rival.resolveEndDialog(result.player()));
-                        }
-                    }
+                    finishBattle(event, rival, rival::onBattleResult, rival::onBattleEnd, rival::resolveEndDialog);
                 }
             } catch (Throwable t) {
                 KantoNpcs.LOGGER.warn("Failed to handle the end of an NPC battle: {}", t.toString());
             }
         }
+    }
+
+    /** What the battle and rival NPCs share at the end of their battle. */
+    private static void finishBattle(BattleVictoryEvent event, class_1297 npc, ResultHandler onBattleResult,
+                                     Runnable onBattleEnd, Function<class_3222, String> endDialog) {
+        List<PlayerResult> results = collectPlayerResults(event, npc.method_5682());
+        for (PlayerResult result : results) {
+            onBattleResult.accept(result.player(), result.won(), result.amuletCoinActive());
+        }
+        onBattleEnd.run();
+        for (PlayerResult result : results) {
+            if (result.won()) {
+                openEndDialog(result.player(), npc.method_5667(), endDialog.apply(result.player()));
+            }
+        }
+    }
+
+    /** The NPC's onBattleResult(player, won, amuletCoinActive). */
+    private interface ResultHandler {
+        void accept(class_3222 player, boolean won, boolean amuletCoinActive);
     }
 
     /**

@@ -154,16 +154,9 @@ public class NPCPresetItem extends class_1792 {
                     livingPre.field_5982 = faceYaw;
                     livingPre.method_5847(faceYaw);
                     livingPre.field_6259 = faceYaw;
-                    // Body yaw is set reflectively when available
-                    try {
-                        // getMethod finds only public methods. If setBodyYaw is missing, the body
-                        // yaw is left as is and prevBodyYaw is skipped too.
-                        livingPre.getClass().getMethod("setBodyYaw", float.class).invoke(livingPre, faceYaw);
-                        // prevBodyYaw may be missing; ignore if so
-                        try {
-                            livingPre.getClass().getField("prevBodyYaw").set(livingPre, faceYaw);
-                        } catch (Exception ignore) {}
-                    } catch (Exception ignore) {}
+                    // Body yaw and previous body yaw as well
+                    livingPre.method_5636(faceYaw);
+                    livingPre.field_6220 = faceYaw;
                 } else {
                     spawned.method_5808(spawnPos.field_1352, spawnPos.field_1351, spawnPos.field_1350, faceYaw, 0.0f);
                     spawned.field_5982 = faceYaw;
@@ -209,7 +202,7 @@ public class NPCPresetItem extends class_1792 {
             }
             if (ent instanceof class_1309 living) {
                 living.method_5847(faceYaw);
-                try { living.getClass().getMethod("setBodyYaw", float.class).invoke(living, faceYaw); } catch (Exception ignore) {}
+                living.method_5636(faceYaw);
                 living.field_6037 = true;
             }
 

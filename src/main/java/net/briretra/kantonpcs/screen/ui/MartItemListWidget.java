@@ -1,6 +1,5 @@
 package net.briretra.kantonpcs.screen.ui;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import net.fabricmc.api.EnvType;
@@ -22,40 +21,13 @@ public class MartItemListWidget extends class_4265<MartItemEditEntry> {
     private static final int ITEM_HEIGHT = 22;
 
     public MartItemListWidget(class_310 client, int width, int height, int top, int bottom) {
-        super(client, width, height, top, bottom);
-        forceSetItemHeight();
-    }
-
-    /**
-     * Walks from this class up through its superclasses and writes ITEM_HEIGHT into the first
-     * declared field matching one of the listed names, then stops. If no name matches or
-     * reflection throws, the error is swallowed and the height keeps whatever value the super
-     * constructor set.
-     */
-    private void forceSetItemHeight() {
-        try {
-            Class<?> cls = this.getClass();
-            while (cls != null) {
-                String[] names = new String[] { "itemHeight", "field_25322", "f_93447_" };
-                for (String n : names) {
-                    try {
-                        Field f = cls.getDeclaredField(n);
-                        f.setAccessible(true);
-                        f.setInt(this, ITEM_HEIGHT);
-                        return;
-                    } catch (NoSuchFieldException ignored) {}
-                }
-                cls = cls.getSuperclass();
-            }
-        } catch (Throwable ignored) {
-        }
+        // The super constructor's last argument is the row height (the bottom is top + height),
+        // so the super class scrolls and hit-tests rows at ITEM_HEIGHT too.
+        super(client, width, height, top, ITEM_HEIGHT);
     }
 
     @Override
     protected void method_25311(class_332 context, int mouseX, int mouseY, float delta) {
-        // Reapplied on every draw, so the stored height equals ITEM_HEIGHT before rows are laid
-        // out.
-        forceSetItemHeight();
         int top = this.method_46427();
         int bottom = this.method_55443();
         int left = this.method_25342();

@@ -1,7 +1,5 @@
 package net.briretra.kantonpcs.screen.ui;
 
-import java.lang.reflect.Field;
-
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_2561;
@@ -18,24 +16,13 @@ public class TexturedTextFieldWidget extends class_342 {
     private static final int PAD_X = 4;
 
     /**
-     * Reflective handle to the super class's scroll offset. If the lookup below fails, this stays
-     * null and pinning is skipped.
-     */
-    private static final Field FIRST_CHARACTER_INDEX_FIELD;
-
-    /**
      * Scrolls an unfocused field back to its first character, so it shows the start of long text
-     * rather than the spot where editing stopped.
+     * rather than the spot where editing stopped. The scroll offset is the super class's own, so
+     * it is moved as the super class moves it: with the cursor, set to the start.
      */
     private void pinViewportToStartIfUnfocused() {
         if (method_25370()) return;
-        if (FIRST_CHARACTER_INDEX_FIELD == null) return;
-
-        try {
-            FIRST_CHARACTER_INDEX_FIELD.setInt(this, 0);
-        } catch (Throwable ignored) {
-
-        }
+        this.method_1883(0, false);
     }
 
     private int placeholderYOffset = 0;
@@ -45,17 +32,6 @@ public class TexturedTextFieldWidget extends class_342 {
     }
 
     private boolean selectAllOnFocusIfDefaultZero = false;
-
-    static {
-        Field f = null;
-        try {
-            f = class_342.class.getDeclaredField("firstCharacterIndex");
-            f.setAccessible(true);
-        } catch (Throwable ignored) {
-
-        }
-        FIRST_CHARACTER_INDEX_FIELD = f;
-    }
 
     /**
      * When enabled, gaining focus selects the whole text if it is blank or "0", so typing replaces

@@ -1,7 +1,6 @@
 package net.briretra.kantonpcs.network.packet.custom;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 
@@ -41,9 +40,8 @@ public record OpenMartBuyScreenS2CPacket(
     public static void send(class_3222 player, UUID npcUuid, List<MartNPCEntity.ItemInfo> items) {
         String locale = PlayerLanguageStorage.getLanguage(player.method_5667());
 
-        // This insertion-ordered set holds row keys already sent. Duplicates are dropped and each
-        // row keeps the position of its first occurrence.
-        LinkedHashSet<String> seen = new LinkedHashSet<>();
+        // Every row is sent, duplicates included, so a row's place on the client is its index in
+        // the NPC's stock, which BuyItemC2SPacket reads.
         List<String> ids = new ArrayList<>();
         List<Integer> prices = new ArrayList<>();
         List<String> descs = new ArrayList<>();
@@ -56,22 +54,13 @@ public record OpenMartBuyScreenS2CPacket(
             // Descriptions are resolved for the player's stored language on the server, so the
             // client receives text already resolved for that locale.
             String desc = DescriptionProvider.resolve(descRaw, locale);
-            String costKey = it.costKey() == null ? "" : it.costKey();
-
-            // Rows with the same id, price, resolved description and cost key are sent only once.
-            String key = rawId + "|" + it.price() + "|" + desc + "|" + costKey;
-
-            // costCount is not in the key, so rows that differ only in cost count keep the first
-            // one's count. For example, id "a", price 5, the same description and no cost key give
-            // the same key "a|5|<desc>|", and the second row is skipped.
-            if (!seen.add(key)) continue;
 
             ids.add(rawId);
             prices.add(it.price());
             descs.add(desc);
             costIds.add(it.costKey() == null ? "" : it.costKey());
-            // Negative cost counts become 0 and null cost keys become "". Each kept row adds
-            // exactly one entry to all five lists, so they stay the same length.
+            // Negative cost counts become 0 and null cost keys become "". Each row adds exactly
+            // one entry to all five lists, so they stay the same length.
             costCounts.add(Math.max(0, it.costCount()));
         }
         ServerPlayNetworking.send(player,

@@ -347,13 +347,12 @@ public class DialogNpcEditSettingsScreen extends class_437 implements ISaveableS
         // Empty or invalid size omits NpcSize.
         try { tag.method_10548("NpcSize", parseF(sizeField)); } catch (Exception ignored) {}
 
-        // HOME POS with centralization (-0.5 offsets for X and Z)
+        // HOME POS as shown: the server keeps doubles as they are, so a block X of 10 shows
+        // "10,50" and saves 10.5, the block centre.
         try {
-            // Undoes the +0.5 display offset: a block X of 10 shows "10,50" and saves 10.0. Block
-            // -3 shows "-2,50" and saves -3.0.
-            double hx = parseD(homeXField) - 0.5;
+            double hx = parseD(homeXField);
             double hy = parseD(homeYField);
-            double hz = parseD(homeZField) - 0.5;
+            double hz = parseD(homeZField);
             tag.method_10549("HomeX", hx);
             tag.method_10549("HomeY", hy);
             tag.method_10549("HomeZ", hz);

@@ -325,7 +325,7 @@ public class MartNpcEditChangeModelScreen extends class_437 implements ISaveable
         int centerX = (this.field_22789 - BASE_WIDTH) / 2;
         int centerY = (this.field_22790 - BASE_HEIGHT) / 2;
         int scissorX = centerX + 140;
-        int scissorY = centerY + 30;
+        int scissorY = centerY + 40;
         int visibleRows = 3;
         int scissorWidth = GRID_COLUMNS * (GRID_ICON_SIZE + GRID_SPACING);
         int scissorHeight = visibleRows * (GRID_ICON_SIZE + GRID_SPACING) - GRID_SPACING;

@@ -166,8 +166,8 @@ public class MartNpcEditSettingsScreen extends class_437 implements ISaveableScr
         class_2338 home = npc.getHomePos();
         // With no stored home, the fields start from the position given by method_24515.
         if (home == null) home = npc.method_24515();
-        // X and Z are shown 0.5 higher and Y as is; saveToEntity and doSave subtract the 0.5
-        // again. Example: home X 10 shows "10,50", home X -3 shows "-2,50".
+        // X and Z are shown 0.5 higher and Y as is; saveToEntity subtracts the 0.5 again.
+        // Example: home X 10 shows "10,50", home X -3 shows "-2,50".
         homeXField.method_1852(fmt(home.method_10263() + 0.5));
         homeYField.method_1852(fmt((double) home.method_10264()));
         homeZField.method_1852(fmt(home.method_10260() + 0.5));
@@ -257,12 +257,12 @@ public class MartNpcEditSettingsScreen extends class_437 implements ISaveableScr
         // Each group has its own try, so an unparsable value leaves only its own keys out of the
         // tag. The name and the three booleans are always sent.
         try { tag.method_10548("NpcSize", parseF(sizeField)); } catch (Exception ignored) {}
-        // The three home values are sent together or not at all; they have the 0.5 removed but are
-        // not floored.
+        // The three home values are sent together or not at all, as shown: the server keeps
+        // doubles as they are, so "10,50" stays at the block centre.
         try {
-            double hx = parseD(homeXField) - 0.5;
+            double hx = parseD(homeXField);
             double hy = parseD(homeYField);
-            double hz = parseD(homeZField) - 0.5;
+            double hz = parseD(homeZField);
             tag.method_10549("HomeX", hx);
             tag.method_10549("HomeY", hy);
             tag.method_10549("HomeZ", hz);

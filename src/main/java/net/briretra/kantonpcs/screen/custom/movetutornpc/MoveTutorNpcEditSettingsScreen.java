@@ -171,8 +171,8 @@ protected void method_25426() {
 
     // Params values
 	this.homeXField.method_1852(fmt(this.npc.getHomePos().method_10263() + 0.5));
-	// Home X and Z are shown at the block centre (+0.5) and Y as the block value itself. Both save
-	// paths subtract the same 0.5, so block x 10 shows "10,50" and saves back to 10.
+	// Home X and Z are shown at the block centre (+0.5) and Y as the block value itself.
+	// saveToEntity subtracts the 0.5, so block x 10 shows "10,50" and saves back to block 10.
 	this.homeYField.method_1852(fmt((double) this.npc.getHomePos().method_10264()));
 	this.homeZField.method_1852(fmt(this.npc.getHomePos().method_10260() + 0.5));
 	this.entXField.method_1852(fmt(this.npc.method_23317()));
@@ -266,11 +266,11 @@ private void doSave() {
 
     try {
         // The three home keys are all-or-nothing: one bad field leaves HomeX, HomeY and HomeZ all
-        // out of the tag. Values go out with the 0.5 removed but not floored: "10,50" gives 10.0
-        // and "10,20" gives 9.7.
-        double hx = parseD(this.homeXField) - 0.5;
+        // out of the tag. Values go out as shown, which the server keeps: "10,50" gives 10.5, the
+        // block centre.
+        double hx = parseD(this.homeXField);
         double hy = parseD(this.homeYField);
-        double hz = parseD(this.homeZField) - 0.5;
+        double hz = parseD(this.homeZField);
         tag.method_10549("HomeX", hx);
         tag.method_10549("HomeY", hy);
         tag.method_10549("HomeZ", hz);

@@ -404,11 +404,17 @@ public class RivalNpcEditPokemonsScreen extends class_437 {
         try {
             doSave();
         } finally {
-            // Unregister receiver to avoid leaks
-            ClientPlayNetworking.unregisterGlobalReceiver(
-                    RivalTeamsNetworking.RivalTeamsSyncS2C.ID.comp_2242());
             super.method_25419();
         }
+    }
+
+    /**
+     * Runs however the screen is left ('<', Escape or another screen), so the next team editor can
+     * register its own receiver for its teams.
+     */
+    @Override
+    public void method_25432() {
+        ClientPlayNetworking.unregisterGlobalReceiver(RivalTeamsNetworking.RivalTeamsSyncS2C.ID.comp_2242());
     }
 
     @Override

@@ -161,7 +161,7 @@ public class TraderNpcEditSettingsScreen extends class_437 implements ISaveableS
         this.method_37063(this.entYMinus); this.method_37063(this.entYField); this.method_37063(this.entYPlus);
         this.method_37063(this.entZMinus); this.method_37063(this.entZField); this.method_37063(this.entZPlus);
 
-        // Home X/Z are shown at the block centre; the offset is removed again when saving
+        // Home X/Z are shown at the block centre; saveToEntity removes the offset again
         this.homeXField.method_1852(fmt(this.safeHomePos().method_10263() + 0.5));
         this.homeYField.method_1852(fmt((double) this.safeHomePos().method_10264()));
         this.homeZField.method_1852(fmt(this.safeHomePos().method_10260() + 0.5));
@@ -260,11 +260,12 @@ public class TraderNpcEditSettingsScreen extends class_437 implements ISaveableS
         try { tag.method_10548("NpcSize", parseF(this.sizeField)); } catch (Exception ignored) {}
 
         try {
-            // The tag gets the value minus 0.5 but not floored, while saveToEntity floors it. For
-            // "10,75" the tag holds 10.25 and the entity's home becomes block 10.
-            double hx = parseD(this.homeXField) - 0.5;
+            // The tag gets the value as shown, which the server keeps, while saveToEntity removes
+            // the 0.5 and floors it. For "10,75" the tag holds 10.75 and the entity's home becomes
+            // block 10.
+            double hx = parseD(this.homeXField);
             double hy = parseD(this.homeYField);
-            double hz = parseD(this.homeZField) - 0.5;
+            double hz = parseD(this.homeZField);
             tag.method_10549("HomeX", hx);
             tag.method_10549("HomeY", hy);
             tag.method_10549("HomeZ", hz);

@@ -1,0 +1,48 @@
+package net.briretra.kantonpcs.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import com.google.gson.JsonParser;
+
+import net.briretra.kantonpcs.HostTestBase;
+
+import org.junit.jupiter.api.Test;
+
+/** J3: /kantonpcs premierballbonus shows the setting, sets and saves it, for admins only. */
+class PremierBallBonusCommandTest extends HostTestBase {
+    private static boolean savedEnabled() throws Exception {
+        Path file = gameDir.resolve("config/kantonpcs/premier_ball_bonus.json");
+        return JsonParser.parseString(Files.readString(file)).getAsJsonObject().get("enabled").getAsBoolean();
+    }
+
+    private static String last() {
+        List<String> messages = host.messages();
+        return messages.get(messages.size() - 1);
+    }
+
+    @Test
+    void statusSetAndSave() throws Exception {
+        // First start: the file holds the default, on.
+        assertTrue(savedEnabled());
+        host.command("/kantonpcs premierballbonus");
+        assertEquals("Premier Ball bonus enabled: true", last());
+
+        host.command("/kantonpcs premierballbonus false");
+        assertEquals("Premier Ball bonus set to false.", last());
+        assertFalse(savedEnabled());
+        host.command("/kantonpcs premierballbonus");
+        assertEquals("Premier Ball bonus enabled: false", last());
+
+        // Not an admin: the command is refused and nothing changes.
+        host.server().method_3760().setPermissionLevel(host.player().method_5667(), 0);
+        host.command("/kantonpcs premierballbonus true");
+        assertFalse(last().contains("set to"), last());
+        assertFalse(savedEnabled());
+    }
+}

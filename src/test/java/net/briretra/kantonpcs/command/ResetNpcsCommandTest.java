@@ -1,0 +1,73 @@
+package net.briretra.kantonpcs.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.UUID;
+
+import net.briretra.kantonpcs.HostTestBase;
+import net.briretra.kantonpcs.entity.custom.BattleNPCEntity;
+import net.briretra.kantonpcs.entity.custom.RivalNPCEntity;
+import net.briretra.kantonpcs.entity.custom.TraderNPCEntity;
+import net.briretra.kantonpcs.item.KItems;
+import net.minecraft.class_1268;
+import net.minecraft.class_1297;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_238;
+
+import org.junit.jupiter.api.Test;
+
+/** J5: /kantonpcs resetnpcs clears wins and trades of the NPCs in range, sends them home, reports the counts. */
+class ResetNpcsCommandTest extends HostTestBase {
+    private static class_1297 spawn(class_1792 item, int x, int z) {
+        class_2338 block = new class_2338(x, 63, z);
+        host.player().setStackInHand(class_1268.field_5808, new class_1799(item));
+        host.useItemOnBlock(block, class_2350.field_11036);
+        return host.world().method_8390(class_1297.class, new class_238(block.method_10084()), e -> true).get(0);
+    }
+
+    private static String last() {
+        List<String> messages = host.messages();
+        return messages.get(messages.size() - 1);
+    }
+
+    @Test
+    void resetsNpcsInRange() {
+        UUID me = host.player().method_5667();
+        BattleNPCEntity battle = (BattleNPCEntity) spawn(KItems.SPAWN_BATTLE_NPC, 4, 0);
+        TraderNPCEntity trader = (TraderNPCEntity) spawn(KItems.SPAWN_TRADER_NPC, -4, 0);
+        RivalNPCEntity rival = (RivalNPCEntity) spawn(KItems.SPAWN_RIVAL_NPC, 0, 4);
+        BattleNPCEntity far = (BattleNPCEntity) spawn(KItems.SPAWN_BATTLE_NPC, 200, 0);
+        battle.markPlayerWon(me);
+        rival.markPlayerWon(me);
+        far.markPlayerWon(me);
+        trader.markPlayerRewarded(me);
+        // The battle NPC has wandered off its home.
+        battle.method_5808(10.5, 64, 6.5, 0f, 0f);
+        rival.method_5808(-6.5, 64, 9.5, 0f, 0f);
+
+        host.command("/kantonpcs resetnpcs 1");
+        assertEquals("No NPCs to reset within 1.0 blocks.", last());
+
+        host.command("/kantonpcs resetnpcs 20");
+        assertEquals("Reset 3 NPCs within 20.0 blocks (battle: 1, rival: 1, dialog: 0, mart: 0, move tutor: 0, trader: 1).", last());
+        assertFalse(battle.hasPlayerWon(me));
+        assertFalse(trader.hasPlayerRewarded(me));
+        assertFalse(rival.hasPlayerWon(me));
+        assertTrue(rival.method_5707(rival.getHomePosVec()) < 0.01, rival.method_19538().toString());
+        assertTrue(far.hasPlayerWon(me));
+        host.tick(200);
+        assertTrue(battle.method_5707(battle.getHomePosVec()) < 1.0, battle.method_19538().toString());
+
+        // Not an admin: refused.
+        battle.markPlayerWon(me);
+        host.server().method_3760().setPermissionLevel(me, 0);
+        host.command("/kantonpcs resetnpcs 20");
+        assertTrue(battle.hasPlayerWon(me));
+    }
+}

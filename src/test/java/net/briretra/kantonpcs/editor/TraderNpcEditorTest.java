@@ -1,0 +1,42 @@
+package net.briretra.kantonpcs.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.briretra.kantonpcs.entity.custom.TraderNPCEntity;
+import net.briretra.kantonpcs.item.KItems;
+import net.briretra.kantonpcs.screen.custom.tradernpc.TraderNpcEditScreen;
+import net.briretra.kantonpcs.screen.custom.tradernpc.TraderNpcEditTradeScreen;
+
+import org.junit.jupiter.api.Test;
+
+/** J23: the trader NPC editor's settings and trade pages save to the server's NPC. */
+class TraderNpcEditorTest extends EditorTestBase {
+    @Test
+    void tradeReachesTheServer() {
+        TraderNPCEntity npc = spawn(KItems.SPAWN_TRADER_NPC, TraderNPCEntity.class, 6, 6);
+        openEditor(npc);
+        assertInstanceOf(TraderNpcEditScreen.class, screen());
+        // settings: the home shown at the block centre stays there
+        click("Settings");
+        click("Save");
+        assertEquals(6.5, npc.getHomePosVec().field_1352);
+
+
+        click("Trade");
+        assertInstanceOf(TraderNpcEditTradeScreen.class, screen());
+        fill("", 0, "pidgey");
+        fill("", 1, "pikachu");
+        fill("", 2, "25");
+        fill("", 3, "female");
+        click("Unlimited Trade: No");
+        click("Save");
+        assertEquals("pidgey", npc.getTradeRequestId());
+        assertEquals("pikachu", npc.getTradeOfferId());
+        assertEquals(25, npc.getTradeOfferLevel());
+        assertEquals("female", npc.getTradeOfferGender());
+        assertTrue(npc.isUnlimitedTrade());
+        assertInstanceOf(TraderNpcEditScreen.class, screen());
+    }
+}
