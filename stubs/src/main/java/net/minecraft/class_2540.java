@@ -22,6 +22,11 @@ public class class_2540 extends ByteBuf {
         this.parent = parent;
     }
 
+    /** What a chained call on the parent returns: this wrapper where the parent returned itself. */
+    private ByteBuf self(ByteBuf result) {
+        return result == parent ? this : result;
+    }
+
     /** writeVarInt(int) */
     public class_2540 method_10804(int value) {
         while ((value & -128) != 0) {
@@ -185,20 +190,20 @@ public class class_2540 extends ByteBuf {
 
     // The ByteBuf methods, delegated to the wrapped buffer (fluent ones return this buffer).
     @Override public int capacity() { return parent.capacity(); }
-    @Override public ByteBuf capacity(int a0) { ByteBuf r = parent.capacity(a0); return r == parent ? this : r; }
+    @Override public ByteBuf capacity(int a0) { return self(parent.capacity(a0)); }
     @Override public int maxCapacity() { return parent.maxCapacity(); }
     @Override public ByteBufAllocator alloc() { return parent.alloc(); }
     @Override public java.nio.ByteOrder order() { return parent.order(); }
-    @Override public ByteBuf order(java.nio.ByteOrder a0) { ByteBuf r = parent.order(a0); return r == parent ? this : r; }
-    @Override public ByteBuf unwrap() { ByteBuf r = parent.unwrap(); return r == parent ? this : r; }
+    @Override public ByteBuf order(java.nio.ByteOrder a0) { return self(parent.order(a0)); }
+    @Override public ByteBuf unwrap() { return self(parent.unwrap()); }
     @Override public boolean isDirect() { return parent.isDirect(); }
     @Override public boolean isReadOnly() { return parent.isReadOnly(); }
-    @Override public ByteBuf asReadOnly() { ByteBuf r = parent.asReadOnly(); return r == parent ? this : r; }
+    @Override public ByteBuf asReadOnly() { return self(parent.asReadOnly()); }
     @Override public int readerIndex() { return parent.readerIndex(); }
-    @Override public ByteBuf readerIndex(int a0) { ByteBuf r = parent.readerIndex(a0); return r == parent ? this : r; }
+    @Override public ByteBuf readerIndex(int a0) { return self(parent.readerIndex(a0)); }
     @Override public int writerIndex() { return parent.writerIndex(); }
-    @Override public ByteBuf writerIndex(int a0) { ByteBuf r = parent.writerIndex(a0); return r == parent ? this : r; }
-    @Override public ByteBuf setIndex(int a0, int a1) { ByteBuf r = parent.setIndex(a0, a1); return r == parent ? this : r; }
+    @Override public ByteBuf writerIndex(int a0) { return self(parent.writerIndex(a0)); }
+    @Override public ByteBuf setIndex(int a0, int a1) { return self(parent.setIndex(a0, a1)); }
     @Override public int readableBytes() { return parent.readableBytes(); }
     @Override public int writableBytes() { return parent.writableBytes(); }
     @Override public int maxWritableBytes() { return parent.maxWritableBytes(); }
@@ -206,14 +211,14 @@ public class class_2540 extends ByteBuf {
     @Override public boolean isReadable(int a0) { return parent.isReadable(a0); }
     @Override public boolean isWritable() { return parent.isWritable(); }
     @Override public boolean isWritable(int a0) { return parent.isWritable(a0); }
-    @Override public ByteBuf clear() { ByteBuf r = parent.clear(); return r == parent ? this : r; }
-    @Override public ByteBuf markReaderIndex() { ByteBuf r = parent.markReaderIndex(); return r == parent ? this : r; }
-    @Override public ByteBuf resetReaderIndex() { ByteBuf r = parent.resetReaderIndex(); return r == parent ? this : r; }
-    @Override public ByteBuf markWriterIndex() { ByteBuf r = parent.markWriterIndex(); return r == parent ? this : r; }
-    @Override public ByteBuf resetWriterIndex() { ByteBuf r = parent.resetWriterIndex(); return r == parent ? this : r; }
-    @Override public ByteBuf discardReadBytes() { ByteBuf r = parent.discardReadBytes(); return r == parent ? this : r; }
-    @Override public ByteBuf discardSomeReadBytes() { ByteBuf r = parent.discardSomeReadBytes(); return r == parent ? this : r; }
-    @Override public ByteBuf ensureWritable(int a0) { ByteBuf r = parent.ensureWritable(a0); return r == parent ? this : r; }
+    @Override public ByteBuf clear() { return self(parent.clear()); }
+    @Override public ByteBuf markReaderIndex() { return self(parent.markReaderIndex()); }
+    @Override public ByteBuf resetReaderIndex() { return self(parent.resetReaderIndex()); }
+    @Override public ByteBuf markWriterIndex() { return self(parent.markWriterIndex()); }
+    @Override public ByteBuf resetWriterIndex() { return self(parent.resetWriterIndex()); }
+    @Override public ByteBuf discardReadBytes() { return self(parent.discardReadBytes()); }
+    @Override public ByteBuf discardSomeReadBytes() { return self(parent.discardSomeReadBytes()); }
+    @Override public ByteBuf ensureWritable(int a0) { return self(parent.ensureWritable(a0)); }
     @Override public int ensureWritable(int a0, boolean a1) { return parent.ensureWritable(a0, a1); }
     @Override public boolean getBoolean(int a0) { return parent.getBoolean(a0); }
     @Override public byte getByte(int a0) { return parent.getByte(a0); }
@@ -235,39 +240,39 @@ public class class_2540 extends ByteBuf {
     @Override public char getChar(int a0) { return parent.getChar(a0); }
     @Override public float getFloat(int a0) { return parent.getFloat(a0); }
     @Override public double getDouble(int a0) { return parent.getDouble(a0); }
-    @Override public ByteBuf getBytes(int a0, ByteBuf a1) { ByteBuf r = parent.getBytes(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf getBytes(int a0, ByteBuf a1, int a2) { ByteBuf r = parent.getBytes(a0, a1, a2); return r == parent ? this : r; }
-    @Override public ByteBuf getBytes(int a0, ByteBuf a1, int a2, int a3) { ByteBuf r = parent.getBytes(a0, a1, a2, a3); return r == parent ? this : r; }
-    @Override public ByteBuf getBytes(int a0, byte[] a1) { ByteBuf r = parent.getBytes(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf getBytes(int a0, byte[] a1, int a2, int a3) { ByteBuf r = parent.getBytes(a0, a1, a2, a3); return r == parent ? this : r; }
-    @Override public ByteBuf getBytes(int a0, java.nio.ByteBuffer a1) { ByteBuf r = parent.getBytes(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf getBytes(int a0, java.io.OutputStream a1, int a2) throws java.io.IOException { ByteBuf r = parent.getBytes(a0, a1, a2); return r == parent ? this : r; }
+    @Override public ByteBuf getBytes(int a0, ByteBuf a1) { return self(parent.getBytes(a0, a1)); }
+    @Override public ByteBuf getBytes(int a0, ByteBuf a1, int a2) { return self(parent.getBytes(a0, a1, a2)); }
+    @Override public ByteBuf getBytes(int a0, ByteBuf a1, int a2, int a3) { return self(parent.getBytes(a0, a1, a2, a3)); }
+    @Override public ByteBuf getBytes(int a0, byte[] a1) { return self(parent.getBytes(a0, a1)); }
+    @Override public ByteBuf getBytes(int a0, byte[] a1, int a2, int a3) { return self(parent.getBytes(a0, a1, a2, a3)); }
+    @Override public ByteBuf getBytes(int a0, java.nio.ByteBuffer a1) { return self(parent.getBytes(a0, a1)); }
+    @Override public ByteBuf getBytes(int a0, java.io.OutputStream a1, int a2) throws java.io.IOException { return self(parent.getBytes(a0, a1, a2)); }
     @Override public int getBytes(int a0, java.nio.channels.GatheringByteChannel a1, int a2) throws java.io.IOException { return parent.getBytes(a0, a1, a2); }
     @Override public int getBytes(int a0, java.nio.channels.FileChannel a1, long a2, int a3) throws java.io.IOException { return parent.getBytes(a0, a1, a2, a3); }
     @Override public CharSequence getCharSequence(int a0, int a1, java.nio.charset.Charset a2) { return parent.getCharSequence(a0, a1, a2); }
-    @Override public ByteBuf setBoolean(int a0, boolean a1) { ByteBuf r = parent.setBoolean(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf setByte(int a0, int a1) { ByteBuf r = parent.setByte(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf setShort(int a0, int a1) { ByteBuf r = parent.setShort(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf setShortLE(int a0, int a1) { ByteBuf r = parent.setShortLE(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf setMedium(int a0, int a1) { ByteBuf r = parent.setMedium(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf setMediumLE(int a0, int a1) { ByteBuf r = parent.setMediumLE(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf setInt(int a0, int a1) { ByteBuf r = parent.setInt(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf setIntLE(int a0, int a1) { ByteBuf r = parent.setIntLE(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf setLong(int a0, long a1) { ByteBuf r = parent.setLong(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf setLongLE(int a0, long a1) { ByteBuf r = parent.setLongLE(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf setChar(int a0, int a1) { ByteBuf r = parent.setChar(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf setFloat(int a0, float a1) { ByteBuf r = parent.setFloat(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf setDouble(int a0, double a1) { ByteBuf r = parent.setDouble(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf setBytes(int a0, ByteBuf a1) { ByteBuf r = parent.setBytes(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf setBytes(int a0, ByteBuf a1, int a2) { ByteBuf r = parent.setBytes(a0, a1, a2); return r == parent ? this : r; }
-    @Override public ByteBuf setBytes(int a0, ByteBuf a1, int a2, int a3) { ByteBuf r = parent.setBytes(a0, a1, a2, a3); return r == parent ? this : r; }
-    @Override public ByteBuf setBytes(int a0, byte[] a1) { ByteBuf r = parent.setBytes(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf setBytes(int a0, byte[] a1, int a2, int a3) { ByteBuf r = parent.setBytes(a0, a1, a2, a3); return r == parent ? this : r; }
-    @Override public ByteBuf setBytes(int a0, java.nio.ByteBuffer a1) { ByteBuf r = parent.setBytes(a0, a1); return r == parent ? this : r; }
+    @Override public ByteBuf setBoolean(int a0, boolean a1) { return self(parent.setBoolean(a0, a1)); }
+    @Override public ByteBuf setByte(int a0, int a1) { return self(parent.setByte(a0, a1)); }
+    @Override public ByteBuf setShort(int a0, int a1) { return self(parent.setShort(a0, a1)); }
+    @Override public ByteBuf setShortLE(int a0, int a1) { return self(parent.setShortLE(a0, a1)); }
+    @Override public ByteBuf setMedium(int a0, int a1) { return self(parent.setMedium(a0, a1)); }
+    @Override public ByteBuf setMediumLE(int a0, int a1) { return self(parent.setMediumLE(a0, a1)); }
+    @Override public ByteBuf setInt(int a0, int a1) { return self(parent.setInt(a0, a1)); }
+    @Override public ByteBuf setIntLE(int a0, int a1) { return self(parent.setIntLE(a0, a1)); }
+    @Override public ByteBuf setLong(int a0, long a1) { return self(parent.setLong(a0, a1)); }
+    @Override public ByteBuf setLongLE(int a0, long a1) { return self(parent.setLongLE(a0, a1)); }
+    @Override public ByteBuf setChar(int a0, int a1) { return self(parent.setChar(a0, a1)); }
+    @Override public ByteBuf setFloat(int a0, float a1) { return self(parent.setFloat(a0, a1)); }
+    @Override public ByteBuf setDouble(int a0, double a1) { return self(parent.setDouble(a0, a1)); }
+    @Override public ByteBuf setBytes(int a0, ByteBuf a1) { return self(parent.setBytes(a0, a1)); }
+    @Override public ByteBuf setBytes(int a0, ByteBuf a1, int a2) { return self(parent.setBytes(a0, a1, a2)); }
+    @Override public ByteBuf setBytes(int a0, ByteBuf a1, int a2, int a3) { return self(parent.setBytes(a0, a1, a2, a3)); }
+    @Override public ByteBuf setBytes(int a0, byte[] a1) { return self(parent.setBytes(a0, a1)); }
+    @Override public ByteBuf setBytes(int a0, byte[] a1, int a2, int a3) { return self(parent.setBytes(a0, a1, a2, a3)); }
+    @Override public ByteBuf setBytes(int a0, java.nio.ByteBuffer a1) { return self(parent.setBytes(a0, a1)); }
     @Override public int setBytes(int a0, java.io.InputStream a1, int a2) throws java.io.IOException { return parent.setBytes(a0, a1, a2); }
     @Override public int setBytes(int a0, java.nio.channels.ScatteringByteChannel a1, int a2) throws java.io.IOException { return parent.setBytes(a0, a1, a2); }
     @Override public int setBytes(int a0, java.nio.channels.FileChannel a1, long a2, int a3) throws java.io.IOException { return parent.setBytes(a0, a1, a2, a3); }
-    @Override public ByteBuf setZero(int a0, int a1) { ByteBuf r = parent.setZero(a0, a1); return r == parent ? this : r; }
+    @Override public ByteBuf setZero(int a0, int a1) { return self(parent.setZero(a0, a1)); }
     @Override public int setCharSequence(int a0, CharSequence a1, java.nio.charset.Charset a2) { return parent.setCharSequence(a0, a1, a2); }
     @Override public boolean readBoolean() { return parent.readBoolean(); }
     @Override public byte readByte() { return parent.readByte(); }
@@ -289,43 +294,43 @@ public class class_2540 extends ByteBuf {
     @Override public char readChar() { return parent.readChar(); }
     @Override public float readFloat() { return parent.readFloat(); }
     @Override public double readDouble() { return parent.readDouble(); }
-    @Override public ByteBuf readBytes(int a0) { ByteBuf r = parent.readBytes(a0); return r == parent ? this : r; }
-    @Override public ByteBuf readSlice(int a0) { ByteBuf r = parent.readSlice(a0); return r == parent ? this : r; }
-    @Override public ByteBuf readRetainedSlice(int a0) { ByteBuf r = parent.readRetainedSlice(a0); return r == parent ? this : r; }
-    @Override public ByteBuf readBytes(ByteBuf a0) { ByteBuf r = parent.readBytes(a0); return r == parent ? this : r; }
-    @Override public ByteBuf readBytes(ByteBuf a0, int a1) { ByteBuf r = parent.readBytes(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf readBytes(ByteBuf a0, int a1, int a2) { ByteBuf r = parent.readBytes(a0, a1, a2); return r == parent ? this : r; }
-    @Override public ByteBuf readBytes(byte[] a0) { ByteBuf r = parent.readBytes(a0); return r == parent ? this : r; }
-    @Override public ByteBuf readBytes(byte[] a0, int a1, int a2) { ByteBuf r = parent.readBytes(a0, a1, a2); return r == parent ? this : r; }
-    @Override public ByteBuf readBytes(java.nio.ByteBuffer a0) { ByteBuf r = parent.readBytes(a0); return r == parent ? this : r; }
-    @Override public ByteBuf readBytes(java.io.OutputStream a0, int a1) throws java.io.IOException { ByteBuf r = parent.readBytes(a0, a1); return r == parent ? this : r; }
+    @Override public ByteBuf readBytes(int a0) { return self(parent.readBytes(a0)); }
+    @Override public ByteBuf readSlice(int a0) { return self(parent.readSlice(a0)); }
+    @Override public ByteBuf readRetainedSlice(int a0) { return self(parent.readRetainedSlice(a0)); }
+    @Override public ByteBuf readBytes(ByteBuf a0) { return self(parent.readBytes(a0)); }
+    @Override public ByteBuf readBytes(ByteBuf a0, int a1) { return self(parent.readBytes(a0, a1)); }
+    @Override public ByteBuf readBytes(ByteBuf a0, int a1, int a2) { return self(parent.readBytes(a0, a1, a2)); }
+    @Override public ByteBuf readBytes(byte[] a0) { return self(parent.readBytes(a0)); }
+    @Override public ByteBuf readBytes(byte[] a0, int a1, int a2) { return self(parent.readBytes(a0, a1, a2)); }
+    @Override public ByteBuf readBytes(java.nio.ByteBuffer a0) { return self(parent.readBytes(a0)); }
+    @Override public ByteBuf readBytes(java.io.OutputStream a0, int a1) throws java.io.IOException { return self(parent.readBytes(a0, a1)); }
     @Override public int readBytes(java.nio.channels.GatheringByteChannel a0, int a1) throws java.io.IOException { return parent.readBytes(a0, a1); }
     @Override public CharSequence readCharSequence(int a0, java.nio.charset.Charset a1) { return parent.readCharSequence(a0, a1); }
     @Override public int readBytes(java.nio.channels.FileChannel a0, long a1, int a2) throws java.io.IOException { return parent.readBytes(a0, a1, a2); }
-    @Override public ByteBuf skipBytes(int a0) { ByteBuf r = parent.skipBytes(a0); return r == parent ? this : r; }
-    @Override public ByteBuf writeBoolean(boolean a0) { ByteBuf r = parent.writeBoolean(a0); return r == parent ? this : r; }
-    @Override public ByteBuf writeByte(int a0) { ByteBuf r = parent.writeByte(a0); return r == parent ? this : r; }
-    @Override public ByteBuf writeShort(int a0) { ByteBuf r = parent.writeShort(a0); return r == parent ? this : r; }
-    @Override public ByteBuf writeShortLE(int a0) { ByteBuf r = parent.writeShortLE(a0); return r == parent ? this : r; }
-    @Override public ByteBuf writeMedium(int a0) { ByteBuf r = parent.writeMedium(a0); return r == parent ? this : r; }
-    @Override public ByteBuf writeMediumLE(int a0) { ByteBuf r = parent.writeMediumLE(a0); return r == parent ? this : r; }
-    @Override public ByteBuf writeInt(int a0) { ByteBuf r = parent.writeInt(a0); return r == parent ? this : r; }
-    @Override public ByteBuf writeIntLE(int a0) { ByteBuf r = parent.writeIntLE(a0); return r == parent ? this : r; }
-    @Override public ByteBuf writeLong(long a0) { ByteBuf r = parent.writeLong(a0); return r == parent ? this : r; }
-    @Override public ByteBuf writeLongLE(long a0) { ByteBuf r = parent.writeLongLE(a0); return r == parent ? this : r; }
-    @Override public ByteBuf writeChar(int a0) { ByteBuf r = parent.writeChar(a0); return r == parent ? this : r; }
-    @Override public ByteBuf writeFloat(float a0) { ByteBuf r = parent.writeFloat(a0); return r == parent ? this : r; }
-    @Override public ByteBuf writeDouble(double a0) { ByteBuf r = parent.writeDouble(a0); return r == parent ? this : r; }
-    @Override public ByteBuf writeBytes(ByteBuf a0) { ByteBuf r = parent.writeBytes(a0); return r == parent ? this : r; }
-    @Override public ByteBuf writeBytes(ByteBuf a0, int a1) { ByteBuf r = parent.writeBytes(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf writeBytes(ByteBuf a0, int a1, int a2) { ByteBuf r = parent.writeBytes(a0, a1, a2); return r == parent ? this : r; }
-    @Override public ByteBuf writeBytes(byte[] a0) { ByteBuf r = parent.writeBytes(a0); return r == parent ? this : r; }
-    @Override public ByteBuf writeBytes(byte[] a0, int a1, int a2) { ByteBuf r = parent.writeBytes(a0, a1, a2); return r == parent ? this : r; }
-    @Override public ByteBuf writeBytes(java.nio.ByteBuffer a0) { ByteBuf r = parent.writeBytes(a0); return r == parent ? this : r; }
+    @Override public ByteBuf skipBytes(int a0) { return self(parent.skipBytes(a0)); }
+    @Override public ByteBuf writeBoolean(boolean a0) { return self(parent.writeBoolean(a0)); }
+    @Override public ByteBuf writeByte(int a0) { return self(parent.writeByte(a0)); }
+    @Override public ByteBuf writeShort(int a0) { return self(parent.writeShort(a0)); }
+    @Override public ByteBuf writeShortLE(int a0) { return self(parent.writeShortLE(a0)); }
+    @Override public ByteBuf writeMedium(int a0) { return self(parent.writeMedium(a0)); }
+    @Override public ByteBuf writeMediumLE(int a0) { return self(parent.writeMediumLE(a0)); }
+    @Override public ByteBuf writeInt(int a0) { return self(parent.writeInt(a0)); }
+    @Override public ByteBuf writeIntLE(int a0) { return self(parent.writeIntLE(a0)); }
+    @Override public ByteBuf writeLong(long a0) { return self(parent.writeLong(a0)); }
+    @Override public ByteBuf writeLongLE(long a0) { return self(parent.writeLongLE(a0)); }
+    @Override public ByteBuf writeChar(int a0) { return self(parent.writeChar(a0)); }
+    @Override public ByteBuf writeFloat(float a0) { return self(parent.writeFloat(a0)); }
+    @Override public ByteBuf writeDouble(double a0) { return self(parent.writeDouble(a0)); }
+    @Override public ByteBuf writeBytes(ByteBuf a0) { return self(parent.writeBytes(a0)); }
+    @Override public ByteBuf writeBytes(ByteBuf a0, int a1) { return self(parent.writeBytes(a0, a1)); }
+    @Override public ByteBuf writeBytes(ByteBuf a0, int a1, int a2) { return self(parent.writeBytes(a0, a1, a2)); }
+    @Override public ByteBuf writeBytes(byte[] a0) { return self(parent.writeBytes(a0)); }
+    @Override public ByteBuf writeBytes(byte[] a0, int a1, int a2) { return self(parent.writeBytes(a0, a1, a2)); }
+    @Override public ByteBuf writeBytes(java.nio.ByteBuffer a0) { return self(parent.writeBytes(a0)); }
     @Override public int writeBytes(java.io.InputStream a0, int a1) throws java.io.IOException { return parent.writeBytes(a0, a1); }
     @Override public int writeBytes(java.nio.channels.ScatteringByteChannel a0, int a1) throws java.io.IOException { return parent.writeBytes(a0, a1); }
     @Override public int writeBytes(java.nio.channels.FileChannel a0, long a1, int a2) throws java.io.IOException { return parent.writeBytes(a0, a1, a2); }
-    @Override public ByteBuf writeZero(int a0) { ByteBuf r = parent.writeZero(a0); return r == parent ? this : r; }
+    @Override public ByteBuf writeZero(int a0) { return self(parent.writeZero(a0)); }
     @Override public int writeCharSequence(CharSequence a0, java.nio.charset.Charset a1) { return parent.writeCharSequence(a0, a1); }
     @Override public int indexOf(int a0, int a1, byte a2) { return parent.indexOf(a0, a1, a2); }
     @Override public int bytesBefore(byte a0) { return parent.bytesBefore(a0); }
@@ -335,14 +340,14 @@ public class class_2540 extends ByteBuf {
     @Override public int forEachByte(int a0, int a1, ByteProcessor a2) { return parent.forEachByte(a0, a1, a2); }
     @Override public int forEachByteDesc(ByteProcessor a0) { return parent.forEachByteDesc(a0); }
     @Override public int forEachByteDesc(int a0, int a1, ByteProcessor a2) { return parent.forEachByteDesc(a0, a1, a2); }
-    @Override public ByteBuf copy() { ByteBuf r = parent.copy(); return r == parent ? this : r; }
-    @Override public ByteBuf copy(int a0, int a1) { ByteBuf r = parent.copy(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf slice() { ByteBuf r = parent.slice(); return r == parent ? this : r; }
-    @Override public ByteBuf retainedSlice() { ByteBuf r = parent.retainedSlice(); return r == parent ? this : r; }
-    @Override public ByteBuf slice(int a0, int a1) { ByteBuf r = parent.slice(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf retainedSlice(int a0, int a1) { ByteBuf r = parent.retainedSlice(a0, a1); return r == parent ? this : r; }
-    @Override public ByteBuf duplicate() { ByteBuf r = parent.duplicate(); return r == parent ? this : r; }
-    @Override public ByteBuf retainedDuplicate() { ByteBuf r = parent.retainedDuplicate(); return r == parent ? this : r; }
+    @Override public ByteBuf copy() { return self(parent.copy()); }
+    @Override public ByteBuf copy(int a0, int a1) { return self(parent.copy(a0, a1)); }
+    @Override public ByteBuf slice() { return self(parent.slice()); }
+    @Override public ByteBuf retainedSlice() { return self(parent.retainedSlice()); }
+    @Override public ByteBuf slice(int a0, int a1) { return self(parent.slice(a0, a1)); }
+    @Override public ByteBuf retainedSlice(int a0, int a1) { return self(parent.retainedSlice(a0, a1)); }
+    @Override public ByteBuf duplicate() { return self(parent.duplicate()); }
+    @Override public ByteBuf retainedDuplicate() { return self(parent.retainedDuplicate()); }
     @Override public int nioBufferCount() { return parent.nioBufferCount(); }
     @Override public java.nio.ByteBuffer nioBuffer() { return parent.nioBuffer(); }
     @Override public java.nio.ByteBuffer nioBuffer(int a0, int a1) { return parent.nioBuffer(a0, a1); }
@@ -360,10 +365,10 @@ public class class_2540 extends ByteBuf {
     @Override public boolean equals(Object a0) { return parent.equals(a0); }
     @Override public int compareTo(ByteBuf a0) { return parent.compareTo(a0); }
     @Override public String toString() { return parent.toString(); }
-    @Override public ByteBuf retain(int a0) { ByteBuf r = parent.retain(a0); return r == parent ? this : r; }
-    @Override public ByteBuf retain() { ByteBuf r = parent.retain(); return r == parent ? this : r; }
-    @Override public ByteBuf touch() { ByteBuf r = parent.touch(); return r == parent ? this : r; }
-    @Override public ByteBuf touch(Object a0) { ByteBuf r = parent.touch(a0); return r == parent ? this : r; }
+    @Override public ByteBuf retain(int a0) { return self(parent.retain(a0)); }
+    @Override public ByteBuf retain() { return self(parent.retain()); }
+    @Override public ByteBuf touch() { return self(parent.touch()); }
+    @Override public ByteBuf touch(Object a0) { return self(parent.touch(a0)); }
     @Override public int refCnt() { return parent.refCnt(); }
     @Override public boolean release() { return parent.release(); }
     @Override public boolean release(int a0) { return parent.release(a0); }

@@ -51,16 +51,24 @@ public final class SpawnFacingManager {
             yaw = entity.method_36454();
         }
 
+        face(entity, yaw);
+
+        if (entity.field_6012 >= SETTLE_TICKS) {
+            entity.method_5738(INIT_FACING_TAG);
+        }
+    }
+
+    /**
+     * Turns the entity to yaw: current and previous yaw are both set so nothing turns from an older
+     * angle, and a living entity's body and head with them.
+     */
+    public static void face(class_1297 entity, float yaw) {
         entity.method_36456(yaw);
         entity.field_5982 = yaw;
         if (entity instanceof class_1309 living) {
             living.method_5847(yaw);
             living.field_6259 = yaw;
             living.method_5636(yaw);
-        }
-
-        if (entity.field_6012 >= SETTLE_TICKS) {
-            entity.method_5738(INIT_FACING_TAG);
         }
     }
 }

@@ -3,12 +3,12 @@ package net.briretra.kantonpcs.item.custom;
 import net.briretra.kantonpcs.entity.custom.BattleNPCEntity;
 import net.briretra.kantonpcs.entity.custom.RivalNPCEntity;
 import net.briretra.kantonpcs.util.KPermissions;
+import net.briretra.kantonpcs.world.SpawnFacingManager;
 import net.minecraft.class_124;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1308;
-import net.minecraft.class_1309;
 import net.minecraft.class_1657;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
@@ -88,14 +88,7 @@ public abstract class NPCSpawnItem extends class_1792 {
 
     private static void applyFacing(class_1297 entity, class_243 pos, float yaw) {
         entity.method_5808(pos.field_1352, pos.field_1351, pos.field_1350, yaw, 0.0f);
-        // Current and previous yaw are both set so nothing turns from an older angle.
-        entity.method_36456(yaw);
-        entity.field_5982 = yaw;
-        if (entity instanceof class_1309 living) {
-            living.method_5847(yaw);
-            living.field_6259 = yaw;
-            living.method_5636(yaw);
-        }
+        SpawnFacingManager.face(entity, yaw);
     }
 
     /** The home anchors the NPC returns to, and turns back to when idle. */
