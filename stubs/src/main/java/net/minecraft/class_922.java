@@ -18,7 +18,7 @@ public abstract class class_922<T extends class_1309, M extends class_583<T>> ex
         float headYaw = entity.field_6241 - entity.field_6283;
         this.field_4737.method_17087(entity, 0.0F, 0.0F, entity.field_6012 + tickDelta, headYaw,
                 entity.method_36455());
-        this.method_3931(entity);
+        class_332.checkTexture(class_310.method_1551(), this.method_3931(entity));
         matrices.method_22909();
         super.method_4054(entity, yaw, tickDelta, matrices, vertexConsumers, light);
     }
