@@ -51,8 +51,6 @@ public class KantoNpcsClient implements ClientModInitializer {
         });
         KMartClientPackets.register();
         PacketHandler.registerClientPackets();
-        // PacketHandler registered this id first and the first receiver is kept, so this one is
-        // refused and never runs; PacketHandler's receiver handles battle and rival NPCs.
         // The payload fields are read before scheduling, so the task captures only the two plain
         // values.
         ClientPlayNetworking.registerGlobalReceiver(SyncNpcHomeYawS2CPacket.ID, (payload, ctx) -> {

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 
 import net.briretra.kantonpcs.util.IEntityDataSaver;
-import net.briretra.kantonpcs.util.IFrozenPlayer;
 import net.briretra.kantonpcs.util.ITickSchedulerAccess;
 import net.minecraft.class_2487;
 import net.minecraft.class_3222;
@@ -28,9 +27,6 @@ class StartTest extends HostTestBase {
         }
 
         class_3222 player = host.player();
-        ((IFrozenPlayer) player).setFrozen(true);
-        assertTrue(((IFrozenPlayer) player).kantoNpcs$isFrozen());
-
         ((IEntityDataSaver) player).kantoNpcs$getPersistentData().method_10569("money", 42);
         class_2487 saved = player.method_5647(new class_2487());
         class_3222 copy = new class_3222(host.server(), host.world(), player.method_7334());

@@ -11,11 +11,6 @@ public class class_1043 extends class_1044 {
         this.image = image;
     }
 
-    @Nullable
-    public class_1011 getImage() {
-        return this.image;
-    }
-
     @Override
     public void close() {
         if (this.image != null) {

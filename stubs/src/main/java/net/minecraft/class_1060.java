@@ -5,8 +5,6 @@ package net.minecraft;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.jetbrains.annotations.Nullable;
-
 public class class_1060 {
     private final Map<class_2960, class_1044> textures = new HashMap<>();
 
@@ -15,11 +13,6 @@ public class class_1060 {
         if (old != null && old != texture) {
             old.close();
         }
-    }
-
-    @Nullable
-    public class_1044 getTexture(class_2960 id) {
-        return this.textures.get(id);
     }
 
     public boolean isRegistered(class_2960 id) {

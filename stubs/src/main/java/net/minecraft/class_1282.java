@@ -3,23 +3,13 @@ package net.minecraft;
 
 public class class_1282 {
     private final class_5321<class_8110> type;
-    private final class_1297 attacker;
 
     public class_1282(class_5321<class_8110> type, class_1297 attacker) {
         this.type = type;
-        this.attacker = attacker;
-    }
-
-    public class_1282(class_5321<class_8110> type) {
-        this(type, null);
     }
 
     /** isOf(damage type key) */
     public boolean method_49708(class_5321<class_8110> type) {
         return this.type == type;
-    }
-
-    public class_1297 getAttacker() {
-        return attacker;
     }
 }

@@ -144,8 +144,6 @@ public abstract class class_1297 {
 
     public float method_17682() { return height; }
 
-    public float getWidth() { return width; }
-
     public float method_5751() { return height * 0.85F; }
 
     public class_238 method_5829() {

@@ -9,24 +9,19 @@ public class class_1299<T extends class_1297> {
             class_1300.<class_1657>method_5903(null, class_1311.field_17715).method_17687(0.6F, 1.8F).method_5905("minecraft:player");
     public static final class_1299<class_1542> field_6052 =
             class_1300.<class_1542>method_5903(class_1542::new, class_1311.field_17715).method_17687(0.25F, 0.25F).method_5905("minecraft:item");
-    public static final class_1299<class_1536> field_6133 =
-            class_1300.<class_1536>method_5903(class_1536::new, class_1311.field_17715).method_17687(0.25F, 0.25F).method_5905("minecraft:fishing_bobber");
 
     static {
         class_2378.method_10230(class_7923.field_41177, class_2960.method_60656("player"), field_6097);
         class_2378.method_10230(class_7923.field_41177, class_2960.method_60656("item"), field_6052);
-        class_2378.method_10230(class_7923.field_41177, class_2960.method_60656("fishing_bobber"), field_6133);
     }
 
     private final class_4049<T> factory;
-    private final class_1311 spawnGroup;
     private final float width;
     private final float height;
     private final String name;
 
-    public class_1299(class_4049<T> factory, class_1311 spawnGroup, float width, float height, String name) {
+    public class_1299(class_4049<T> factory, float width, float height, String name) {
         this.factory = factory;
-        this.spawnGroup = spawnGroup;
         this.width = width;
         this.height = height;
         this.name = name;
@@ -79,17 +74,15 @@ public class class_1299<T extends class_1297> {
     /** EntityType.Builder. */
     public static class class_1300<T extends class_1297> {
         private final class_4049<T> factory;
-        private final class_1311 spawnGroup;
         private float width = 0.6F;
         private float height = 1.8F;
 
-        private class_1300(class_4049<T> factory, class_1311 spawnGroup) {
+        private class_1300(class_4049<T> factory) {
             this.factory = factory;
-            this.spawnGroup = spawnGroup;
         }
 
         public static <T extends class_1297> class_1300<T> method_5903(class_4049<T> factory, class_1311 spawnGroup) {
-            return new class_1300<>(factory, spawnGroup);
+            return new class_1300<>(factory);
         }
 
         public class_1300<T> method_17687(float width, float height) {
@@ -99,7 +92,7 @@ public class class_1299<T extends class_1297> {
         }
 
         public class_1299<T> method_5905(String id) {
-            return new class_1299<>(factory, spawnGroup, width, height, id);
+            return new class_1299<>(factory, width, height, id);
         }
     }
 }

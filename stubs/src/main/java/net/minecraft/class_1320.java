@@ -2,19 +2,13 @@
 package net.minecraft;
 
 public class class_1320 {
-    private final String translationKey;
     private final double fallback;
 
-    public class_1320(String translationKey, double fallback) {
-        this.translationKey = translationKey;
+    public class_1320(double fallback) {
         this.fallback = fallback;
     }
 
     public double getDefaultValue() {
         return fallback;
-    }
-
-    public String getTranslationKey() {
-        return translationKey;
     }
 }

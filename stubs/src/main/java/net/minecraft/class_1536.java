@@ -1,4 +1,5 @@
 // Stand-in for Minecraft's FishingBobberEntity (net.minecraft.entity.projectile.FishingBobberEntity), intermediary class_1536.
+// The host casts no fishing rods, so no bobber is ever made; the mod only looks them up.
 package net.minecraft;
 
 public class class_1536 extends class_1297 {
@@ -9,12 +10,6 @@ public class class_1536 extends class_1297 {
         super(type, world);
     }
 
-    public class_1536(class_1657 thrower, class_1937 world) {
-        this(class_1299.field_6133, world);
-        this.owner = thrower;
-        setPosition(thrower.method_23317(), thrower.method_23320(), thrower.method_23321());
-    }
-
     /** getOwner (Ownable) */
     public class_1297 method_24921() {
         return owner;
@@ -23,10 +18,6 @@ public class class_1536 extends class_1297 {
     /** getHookedEntity */
     public class_1297 method_26957() {
         return hookedEntity;
-    }
-
-    public void setHookedEntity(class_1297 entity) {
-        this.hookedEntity = entity;
     }
 
     @Override

@@ -14,10 +14,6 @@ public class class_1542 extends class_1297 {
         this.stack = stack;
     }
 
-    public class_1799 getStack() {
-        return stack;
-    }
-
     @Override
     protected void method_5652(class_2487 nbt) {
         nbt.method_10582("Item", class_7923.field_41178.method_10221(stack.method_7909()).toString());

@@ -6,9 +6,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class class_156 {
-    private class_156() {
-    }
-
     /** getOperatingSystem() */
     public static class_158 method_668() {
         return class_158.UNKNOWN;

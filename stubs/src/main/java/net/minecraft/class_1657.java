@@ -9,7 +9,7 @@ import com.mojang.authlib.GameProfile;
 
 public abstract class class_1657 extends class_1309 {
     private final GameProfile gameProfile;
-    private final class_1661 inventory = new class_1661(this);
+    private final class_1661 inventory = new class_1661();
     private final class_1656 abilities = new class_1656();
     private final class_1796 itemCooldownManager = new class_1796();
     private final List<class_2561> messages = new ArrayList<>();

@@ -6,12 +6,10 @@ public class class_1661 {
     public static final int MAIN_SIZE = 36;
     public static final int OFF_HAND_SLOT = 40;
 
-    public final class_1657 player;
     public int selectedSlot;
     private final class_1799[] slots = new class_1799[41];
 
-    public class_1661(class_1657 player) {
-        this.player = player;
+    public class_1661() {
         java.util.Arrays.fill(slots, class_1799.field_8037);
     }
 

@@ -58,7 +58,6 @@ public class class_1792 implements class_1935 {
 
         /** maxCount(int) */
         public class_1793 method_7889(int maxCount) {
-            if (maxCount < 1 || maxCount > 99) throw new IllegalArgumentException("Item max count must be within [1, 99]");
             this.maxCount = maxCount;
             return this;
         }

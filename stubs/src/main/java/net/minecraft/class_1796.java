@@ -13,11 +13,6 @@ public class class_1796 {
         endTicks.put(item, tick + duration);
     }
 
-    public boolean isCoolingDown(class_1792 item) {
-        Integer end = endTicks.get(item);
-        return end != null && end > tick;
-    }
-
     public void update() {
         tick++;
         endTicks.values().removeIf(end -> end <= tick);

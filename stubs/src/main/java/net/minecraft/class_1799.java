@@ -90,11 +90,6 @@ public final class class_1799 implements class_9322 {
         return (T) components.get(type);
     }
 
-    /** The stack's components, in the order they were set. */
-    public Map<class_9331<?>, Object> getComponents() {
-        return java.util.Collections.unmodifiableMap(components);
-    }
-
     /** areItemsAndComponentsEqual(ItemStack, ItemStack): same item and components (counts may differ). */
     public static boolean areItemsAndComponentsEqual(class_1799 a, class_1799 b) {
         if (a.method_7960() || b.method_7960()) return a.method_7960() && b.method_7960();

@@ -24,9 +24,6 @@ public final class class_1802 {
         register("diamond_sword", new class_1792(new class_1792.class_1793().method_7889(1)));
     }
 
-    private class_1802() {
-    }
-
     /** Called by Registries, so the vanilla items exist once registries do. */
     static void bootstrap() {
     }

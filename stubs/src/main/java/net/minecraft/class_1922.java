@@ -30,15 +30,13 @@ public interface class_1922 {
         double tMaxZ = stepZ == 0 ? Double.MAX_VALUE : tDeltaZ * (stepZ > 0 ? 1.0 - frac(start.field_1350) : frac(start.field_1350));
         double t = 0.0;
         class_2350 side = class_2350.field_11036;
-        boolean first = true;
         while (t <= 1.0) {
             class_2338 pos = new class_2338(x, y, z);
             class_2680 state = method_8320(pos);
             if (!state.method_26215() && !state.method_26220(this, pos).method_1110()) {
                 class_243 hit = new class_243(start.field_1352 + dx * t, start.field_1351 + dy * t, start.field_1350 + dz * t);
-                return new class_3965(hit, side, pos, first);
+                return new class_3965(hit, side, pos);
             }
-            first = false;
             if (tMaxX <= tMaxY && tMaxX <= tMaxZ) {
                 t = tMaxX;
                 tMaxX += tDeltaX;

@@ -116,8 +116,8 @@ public class class_2170 {
         return dispatcher.execute(chain.command(), source);
     }
 
-    /** An item argument: the item id, then the components as written (raw text, unused). */
-    private record ItemInput(class_1792 item, String components) {
+    /** An item argument: the item id; components written after it in [...] are read past, not applied. */
+    private record ItemInput(class_1792 item) {
     }
 
     private static final class ItemArgument implements ArgumentType<ItemInput> {
@@ -133,7 +133,6 @@ public class class_2170 {
                 reader.setCursor(start);
                 throw CommandSyntaxException.at(reader, "Unknown item '" + idText + "'");
             }
-            int componentsStart = reader.getCursor();
             if (reader.canRead() && reader.peek() == '[') {
                 // up to the matching ']', skipping brackets inside quoted strings
                 int depth = 0;
@@ -159,8 +158,7 @@ public class class_2170 {
                     throw CommandSyntaxException.at(reader, "Expected ']'");
                 }
             }
-            return new ItemInput(class_7923.field_41178.method_10223(id),
-                    reader.getString().substring(componentsStart, reader.getCursor()));
+            return new ItemInput(class_7923.field_41178.method_10223(id));
         }
     }
 

@@ -8,9 +8,6 @@ public final class class_2246 {
     /** OAK_PLANKS */
     public static final class_2248 field_10161 = register("oak_planks", new class_2248(class_4970.class_2251.create()));
 
-    private class_2246() {
-    }
-
     /** Called by Registries, so the vanilla blocks exist once registries do. */
     static void bootstrap() {
     }

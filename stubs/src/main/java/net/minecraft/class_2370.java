@@ -20,8 +20,7 @@ public class class_2370<T> implements class_7922<T> {
         this.defaultId = defaultId;
     }
 
-    public synchronized void add(class_2960 id, T entry) {
-        if (id == null || entry == null) throw new NullPointerException("Registry entry and id must not be null");
+    public void add(class_2960 id, T entry) {
         if (byId.containsKey(id)) throw new IllegalStateException("Adding duplicate key '" + id + "' to registry " + key.getValue());
         if (idOf.containsKey(entry)) throw new IllegalStateException("Adding duplicate value '" + entry + "' to registry " + key.getValue());
         byId.put(id, entry);
@@ -29,29 +28,29 @@ public class class_2370<T> implements class_7922<T> {
     }
 
     @Override
-    public synchronized class_2960 method_10221(T entry) {
+    public class_2960 method_10221(T entry) {
         class_2960 id = idOf.get(entry);
         return id != null ? id : defaultId;
     }
 
     @Override
-    public synchronized T method_10223(class_2960 id) {
+    public T method_10223(class_2960 id) {
         T entry = id == null ? null : byId.get(id);
         return entry != null || defaultId == null ? entry : byId.get(defaultId);
     }
 
     @Override
-    public synchronized Set<class_2960> method_10235() {
+    public Set<class_2960> method_10235() {
         return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(byId.keySet()));
     }
 
     @Override
-    public synchronized boolean method_10250(class_2960 id) {
+    public boolean method_10250(class_2960 id) {
         return byId.containsKey(id);
     }
 
     @Override
-    public synchronized Iterator<T> iterator() {
+    public Iterator<T> iterator() {
         return java.util.List.copyOf(byId.values()).iterator();
     }
 

@@ -24,7 +24,6 @@ public class class_2499 extends AbstractList<class_2520> implements class_2520 {
     }
 
     private void check(class_2520 element) {
-        if (element == null) throw new NullPointerException();
         if (heldType != 0 && element.getType() != heldType && !values.isEmpty()) {
             throw new UnsupportedOperationException("Trying to add tag of type " + element.getType() + " to list of " + heldType);
         }

@@ -15,9 +15,6 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public final class class_2507 {
-    private class_2507() {
-    }
-
     /** Writes the compound (unnamed root) to the stream. */
     public static void write(class_2487 nbt, DataOutput out) throws IOException {
         out.writeByte(class_2520.COMPOUND_TYPE);

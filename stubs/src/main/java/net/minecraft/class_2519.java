@@ -10,7 +10,6 @@ public final class class_2519 implements class_2520 {
 
     /** of(String) */
     public static class_2519 method_23256(String value) {
-        if (value == null) throw new NullPointerException("Null string not allowed");
         return new class_2519(value);
     }
 

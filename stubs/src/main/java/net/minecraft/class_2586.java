@@ -3,12 +3,10 @@ package net.minecraft;
 
 public abstract class class_2586 {
     protected final class_2338 pos;
-    private final class_2680 cachedState;
     protected class_1937 world;
 
     public class_2586(class_2591<?> type, class_2338 pos, class_2680 state) {
         this.pos = pos;
-        this.cachedState = state;
     }
 
     /** getPos() */
@@ -24,11 +22,6 @@ public abstract class class_2586 {
     /** setWorld(World) */
     public void method_31662(class_1937 world) {
         this.world = world;
-    }
-
-    /** getCachedState() */
-    public class_2680 method_11010() {
-        return cachedState;
     }
 
     /** markDirty() */

@@ -8,9 +8,6 @@ public final class class_259 {
     private static final class_265 EMPTY = new class_265(List.of());
     private static final class_265 FULL_CUBE = new class_265(List.of(new class_238(0, 0, 0, 1, 1, 1)));
 
-    private class_259() {
-    }
-
     /** empty() */
     public static class_265 method_1073() {
         return EMPTY;
@@ -23,15 +20,9 @@ public final class class_259 {
 
     /** cuboid(minX, minY, minZ, maxX, maxY, maxZ) in block units; a box with no volume is empty. */
     public static class_265 method_1081(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
-        if (minX > maxX || minY > maxY || minZ > maxZ) throw new IllegalArgumentException("The min values need to be smaller or equals to the max values");
         if (minX == maxX || minY == maxY || minZ == maxZ) return EMPTY;
         if (minX == 0 && minY == 0 && minZ == 0 && maxX == 1 && maxY == 1 && maxZ == 1) return FULL_CUBE;
         return new class_265(List.of(new class_238(minX, minY, minZ, maxX, maxY, maxZ)));
-    }
-
-    /** union(VoxelShape, VoxelShape) */
-    public static class_265 method_1084(class_265 first, class_265 second) {
-        return method_17786(first, second);
     }
 
     /** union(VoxelShape, VoxelShape...) */
@@ -39,11 +30,5 @@ public final class class_259 {
         List<class_238> boxes = new ArrayList<>(first.method_1090());
         for (class_265 s : others) boxes.addAll(s.method_1090());
         return boxes.isEmpty() ? EMPTY : new class_265(boxes);
-    }
-
-    // Stand-in for VoxelShapes$BoxConsumer, intermediary class_259$class_260.
-    @FunctionalInterface
-    public interface class_260 {
-        void consume(double minX, double minY, double minZ, double maxX, double maxY, double maxZ);
     }
 }

@@ -36,13 +36,6 @@ public class class_265 {
         return boxes;
     }
 
-    /** forEachBox(BoxConsumer) */
-    public void method_1089(class_259.class_260 consumer) {
-        for (class_238 b : boxes) {
-            consumer.consume(b.field_1323, b.field_1322, b.field_1321, b.field_1320, b.field_1325, b.field_1324);
-        }
-    }
-
     @Override
     public String toString() {
         return "VoxelShape" + boxes;

@@ -10,11 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 public class class_2689<O, S extends class_2688<O, S>> {
-    private final O owner;
     private final List<S> states;
 
     private class_2689(O owner, List<class_2769<?>> properties, Factory<O, S> factory) {
-        this.owner = owner;
         List<Map<class_2769<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
         for (class_2769<?> p : properties) {
@@ -62,7 +60,6 @@ public class class_2689<O, S extends class_2688<O, S>> {
         /** add(Property...) */
         public class_2690<O, S> method_11667(class_2769<?>... added) {
             for (class_2769<?> p : added) {
-                if (properties.contains(p)) throw new IllegalArgumentException(owner + " has duplicate property: " + p);
                 properties.add(p);
             }
             return this;

@@ -6,9 +6,9 @@
 // pressKey, scroll) go to the current screen as the game's mouse and keyboard do.
 package net.minecraft;
 
+import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
 import org.jetbrains.annotations.Nullable;
@@ -33,7 +33,7 @@ public class class_310 implements Executor {
     private class_634 networkHandler;
     @Nullable
     private class_1132 server;
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
     private List<String> lastFrameText = List.of();
     private double mouseX = -1;
     private double mouseY = -1;
@@ -41,7 +41,7 @@ public class class_310 implements Executor {
     private class_310() {
     }
 
-    public static synchronized class_310 method_1551() {
+    public static class_310 method_1551() {
         if (instance == null) {
             instance = new class_310();
         }

@@ -35,13 +35,6 @@ public class class_3222 extends class_1657 {
         method_31549().field_7477 = creative;
     }
 
-    /** Moves the player to the point, facing the given way. */
-    public void teleport(double x, double y, double z, float yaw, float pitch) {
-        method_5808(x, y, z, yaw, pitch);
-        method_5847(yaw);
-        method_18799(class_243.field_1353);
-    }
-
     /** copyFrom: the respawned player takes over from the old one (then COPY_FROM fires). */
     public void copyFrom(class_3222 oldPlayer, boolean alive) {
         method_31549().field_7477 = oldPlayer.method_31549().field_7477;

@@ -7,10 +7,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import com.mojang.authlib.GameProfile;
 
@@ -28,7 +28,7 @@ public class class_3324 {
 
     private final MinecraftServer server;
     private final List<class_3222> players = new ArrayList<>();
-    private final Map<UUID, Integer> permissionLevels = new ConcurrentHashMap<>();
+    private final Map<UUID, Integer> permissionLevels = new HashMap<>();
 
     public class_3324(MinecraftServer server) {
         this.server = server;

@@ -10,7 +10,6 @@ import java.util.List;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class class_350<E extends class_350.class_351<E>> extends class_339 implements class_4069 {
-    protected final class_310 field_22740;
     protected final int field_22741;
     private final List<E> children = new ArrayList<>();
     private double scrollAmount;
@@ -20,7 +19,6 @@ public abstract class class_350<E extends class_350.class_351<E>> extends class_
 
     public class_350(class_310 client, int width, int height, int y, int itemHeight) {
         super(0, y, width, height, class_2561.method_43473());
-        this.field_22740 = client;
         this.field_22741 = itemHeight;
     }
 

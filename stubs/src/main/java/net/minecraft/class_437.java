@@ -8,7 +8,6 @@ import java.util.List;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class class_437 implements class_4069, class_4068 {
-    protected final class_2561 field_22785;
     @Nullable
     protected class_310 field_22787;
     protected class_327 field_22793;
@@ -21,7 +20,6 @@ public abstract class class_437 implements class_4069, class_4068 {
     private boolean dragging;
 
     protected class_437(class_2561 title) {
-        this.field_22785 = title;
     }
 
     /** Called by the client when this screen is set: sizes it and builds its widgets. */

@@ -3,11 +3,8 @@
 package net.minecraft;
 
 public class class_490 extends class_485 {
-    private final class_1657 player;
-
     public class_490(class_1657 player) {
         super(class_2561.method_43470("Crafting"));
-        this.player = player;
     }
 
     @Override

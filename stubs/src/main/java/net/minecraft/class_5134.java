@@ -2,12 +2,12 @@
 package net.minecraft;
 
 public class class_5134 {
-    public static final class_6880<class_1320> field_23716 = of("generic.max_health", 20.0);    // MAX_HEALTH
-    public static final class_6880<class_1320> field_23717 = of("generic.follow_range", 32.0);  // FOLLOW_RANGE
-    public static final class_6880<class_1320> field_23719 = of("generic.movement_speed", 0.7); // MOVEMENT_SPEED
-    public static final class_6880<class_1320> field_23721 = of("generic.attack_damage", 2.0);  // ATTACK_DAMAGE
+    public static final class_6880<class_1320> field_23716 = of(20.0); // MAX_HEALTH
+    public static final class_6880<class_1320> field_23717 = of(32.0); // FOLLOW_RANGE
+    public static final class_6880<class_1320> field_23719 = of(0.7); // MOVEMENT_SPEED
+    public static final class_6880<class_1320> field_23721 = of(2.0); // ATTACK_DAMAGE
 
-    private static class_6880<class_1320> of(String name, double fallback) {
-        return class_6880.method_40223(new class_1320("attribute.name." + name, fallback));
+    private static class_6880<class_1320> of(double fallback) {
+        return class_6880.method_40223(new class_1320(fallback));
     }
 }

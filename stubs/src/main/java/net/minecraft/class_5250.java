@@ -115,7 +115,7 @@ public class class_5250 implements class_2561 {
             return out.toString();
         }
 
-        private static synchronized Map<String, String> table() {
+        private static Map<String, String> table() {
             if (table == null) {
                 Map<String, String> map = new HashMap<>();
                 Set<String> seen = new HashSet<>();

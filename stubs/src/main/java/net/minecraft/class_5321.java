@@ -2,12 +2,12 @@
 // A value's id in a registry: the registry's id plus the value's id; equal keys are the same instance.
 package net.minecraft;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public final class class_5321<T> {
     private static final class_2960 ROOT = class_2960.method_60656("root");
-    private static final Map<String, class_5321<?>> INSTANCES = new ConcurrentHashMap<>();
+    private static final Map<String, class_5321<?>> INSTANCES = new HashMap<>();
 
     private final class_2960 registry;
     private final class_2960 value;
@@ -32,10 +32,6 @@ public final class class_5321<T> {
 
     public class_2960 getValue() {
         return value;
-    }
-
-    public class_2960 getRegistry() {
-        return registry;
     }
 
     @Override

@@ -57,11 +57,6 @@ public class class_638 extends class_1937 implements class_3244.TrackingListener
         }
     }
 
-    /** The client's copy of a server entity, or null when the client has none. */
-    public class_1297 getCopy(class_1297 serverEntity) {
-        return this.copies.get(serverEntity);
-    }
-
     /** Brings the copies up to date with what changed on the server since the last sync. */
     public void syncFromServer() {
         Iterator<Map.Entry<class_1297, class_1297>> it = this.copies.entrySet().iterator();

@@ -22,9 +22,6 @@ public final class class_7923 {
         class_9334.bootstrap();
     }
 
-    private class_7923() {
-    }
-
     private static <T> class_2370<T> create(String name, String defaultPath) {
         class_5321<class_2378<T>> key = class_5321.ofRegistry(class_2960.method_60656(name));
         return new class_2370<>(key, defaultPath == null ? null : class_2960.method_60656(defaultPath));

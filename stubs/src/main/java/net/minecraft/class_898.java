@@ -14,10 +14,8 @@ public class class_898 {
     @Nullable
     public class_1297 field_4678;
     private final Map<class_1299<?>, class_897<?>> renderers = new HashMap<>();
-    private boolean renderShadows = true;
-
+    /** setRenderShadows(boolean): the stand-in renderer draws nothing, shadows included. */
     public void method_3948(boolean renderShadows) {
-        this.renderShadows = renderShadows;
     }
 
     @SuppressWarnings("unchecked")

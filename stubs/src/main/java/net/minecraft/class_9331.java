@@ -1,24 +1,16 @@
 // Stand-in for Minecraft's ComponentType (net.minecraft.component.ComponentType), intermediary class_9331.
-// A data component type: registered in Registries.DATA_COMPONENT_TYPE, optionally with a codec.
+// A data component type, registered in Registries.DATA_COMPONENT_TYPE. The host saves no item stacks, so a codec given to the builder is not kept.
 package net.minecraft;
 
 import com.mojang.serialization.Codec;
 
 public final class class_9331<T> {
-    private final Codec<T> codec;
-
-    private class_9331(Codec<T> codec) {
-        this.codec = codec;
+    private class_9331() {
     }
 
     /** builder() */
     public static <T> class_9332<T> method_57873() {
         return new class_9332<>();
-    }
-
-    /** The codec that saves the value, or null for a transient component. */
-    public Codec<T> getCodec() {
-        return codec;
     }
 
     @Override
@@ -28,17 +20,14 @@ public final class class_9331<T> {
 
     // Stand-in for ComponentType$Builder, intermediary class_9331$class_9332.
     public static class class_9332<T> {
-        private Codec<T> codec;
-
         /** codec(Codec) */
         public class_9332<T> method_57881(Codec<T> codec) {
-            this.codec = codec;
             return this;
         }
 
         /** build() */
         public class_9331<T> method_57880() {
-            return new class_9331<>(codec);
+            return new class_9331<>();
         }
     }
 }

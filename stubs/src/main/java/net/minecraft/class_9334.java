@@ -7,9 +7,6 @@ public final class class_9334 {
     /** CUSTOM_NAME */
     public static final class_9331<class_2561> field_49631 = register("custom_name");
 
-    private class_9334() {
-    }
-
     /** Called by Registries, so the vanilla component types exist once registries do. */
     static void bootstrap() {
     }

@@ -59,9 +59,6 @@ public final class BattleUtils {
      * player is told and the NPC's battle is ended at once instead of waiting for its battle watch.
      */
     public static void startBattle(BattleNPCEntity npc, class_3222 player) {
-        if (npc == null || player == null) {
-            return;
-        }
         start(npc, player, "battle", () -> new BattleNPCActor(npc, buildNpcTeam(npc.getNpcPokemons()), NPC_AI_SKILL),
                 npc.getBattleType(), npc::onBattleEnd);
     }
@@ -71,9 +68,6 @@ public final class BattleUtils {
      * call (RivalNPCEntity.loadRivalTeamFromStorage), so the entity's current team is used as is.
      */
     public static void startBattleRival(RivalNPCEntity npc, class_3222 player) {
-        if (npc == null || player == null) {
-            return;
-        }
         start(npc, player, "rival battle", () -> new RivalNPCActor(npc, buildNpcTeam(npc.getNpcPokemons()), NPC_AI_SKILL),
                 npc.getBattleType(), npc::onBattleEnd);
     }
@@ -106,10 +100,6 @@ public final class BattleUtils {
      * callers then stop the battle themselves.
      */
     public static boolean forcePlayerForfeit(class_3222 player, String trainerName) {
-        if (player == null) {
-            return false;
-        }
-
         try {
             PokemonBattle battle = BattleRegistry.INSTANCE.getBattleByParticipatingPlayer(player);
             if (battle == null || battle.getEnded()) {
@@ -160,12 +150,9 @@ public final class BattleUtils {
     }
 
     /**
-     * NOT_SET, like a null type, battles in singles.
+     * NOT_SET battles in singles.
      */
     private static BattleFormat formatFor(BattleType battleType) {
-        if (battleType == null) {
-            return BattleFormat.Companion.getGEN_9_SINGLES();
-        }
         return switch (battleType) {
             case DOUBLES -> BattleFormat.Companion.getGEN_9_DOUBLES();
             case TRIPLES -> BattleFormat.Companion.getGEN_9_TRIPLES();
@@ -179,17 +166,9 @@ public final class BattleUtils {
      */
     private static List<BattlePokemon> buildNpcTeam(Iterable<Pokemon> configuredTeam) {
         List<Pokemon> team = new ArrayList<>();
-        if (configuredTeam != null) {
-            for (Pokemon pokemon : configuredTeam) {
-                if (pokemon == null) {
-                    continue;
-                }
-                try {
-                    pokemon.heal();
-                } catch (Throwable ignored) {
-                }
-                team.add(pokemon);
-            }
+        for (Pokemon pokemon : configuredTeam) {
+            pokemon.heal();
+            team.add(pokemon);
         }
         return PokemonPartyUtils.wrapAsBattlePokemons(team);
     }
@@ -203,7 +182,7 @@ public final class BattleUtils {
         return null;
     }
 
-    private static synchronized void ensureVictoryListener() {
+    private static void ensureVictoryListener() {
         if (victoryListenerRegistered) {
             return;
         }
@@ -220,16 +199,12 @@ public final class BattleUtils {
      * Amulet Coin), then the NPC ends its battle, and a winner is shown the NPC's end dialog.
      */
     private static void onBattleVictory(BattleVictoryEvent event) {
-        if (event == null || event.getBattle() == null) {
-            return;
-        }
-
         for (BattleActor actor : event.getBattle().getActors()) {
             try {
-                if (actor instanceof BattleNPCActor npcActor && npcActor.getEntity() != null) {
+                if (actor instanceof BattleNPCActor npcActor) {
                     BattleNPCEntity npc = npcActor.getEntity();
                     finishBattle(event, npc, npc::onBattleResult, npc::onBattleEnd, npc::resolveEndDialog);
-                } else if (actor instanceof RivalNPCActor rivalActor && rivalActor.getEntity() != null) {
+                } else if (actor instanceof RivalNPCActor rivalActor) {
                     RivalNPCEntity rival = rivalActor.getEntity();
                     finishBattle(event, rival, rival::onBattleResult, rival::onBattleEnd, rival::resolveEndDialog);
                 }
@@ -264,9 +239,6 @@ public final class BattleUtils {
      */
     private static List<PlayerResult> collectPlayerResults(BattleVictoryEvent event, MinecraftServer server) {
         List<PlayerResult> results = new ArrayList<>();
-        if (server == null) {
-            return results;
-        }
         for (BattleActor actor : event.getBattle().getActors()) {
             if (!(actor instanceof PlayerBattleActor playerActor)) {
                 continue;
@@ -275,7 +247,7 @@ public final class BattleUtils {
             if (player == null) {
                 continue;
             }
-            boolean won = event.getWinners() != null && event.getWinners().contains(playerActor);
+            boolean won = event.getWinners().contains(playerActor);
             boolean amuletCoinActive = won && AmuletCoinBattleHelper.playerHasParticipatingAmuletCoin(playerActor);
             results.add(new PlayerResult(player, won, amuletCoinActive));
         }

@@ -70,18 +70,16 @@ public final class NpcRewardFieldUtil {
 
     /**
      * Gives the reward to the player: a give command for text with '[', otherwise each item entry
-     * (with its count; what does not fit in the inventory is dropped at the player) and, when
-     * includePokemon is set, each Pokémon spec. Entries that resolve to nothing are skipped.
-     * Returns true when anything was given.
+     * (with its count; what does not fit in the inventory is dropped at the player). Entries that
+     * are no item are skipped: every caller passes includePokemon false, as the dialog packets give
+     * the Pokémon specs. Returns true when anything was given.
      */
     public static boolean deliverRewardField(class_3222 player, String raw, boolean includePokemon) {
-        if (player == null) return false;
         String v = raw == null ? "" : raw.trim();
         if (v.isEmpty()) return false;
 
         if (v.indexOf('[') >= 0) {
             MinecraftServer server = player.method_5682();
-            if (server == null) return false;
             String cmd = "give " + player.method_7334().getName() + " " + v;
             try {
                 server.method_3734().method_44252(server.method_3739().method_9217().method_9206(4), cmd);
@@ -97,14 +95,9 @@ public final class NpcRewardFieldUtil {
             String t = part == null ? "" : part.trim();
             if (t.isEmpty()) continue;
             class_2960 id = resolveItemId(withoutCount(t));
-            if (id != null) {
-                class_1792 item = class_7923.field_41178.method_10223(id);
-                if (item == null || item == class_1802.field_8162) continue;
-                giveItem(player, item, countOf(t));
-                delivered = true;
-            } else if (includePokemon && PokemonRewardUtil.isPokemonSpec(t)) {
-                delivered |= PokemonRewardUtil.givePokemonSpecToPlayer(player, t);
-            }
+            if (id == null) continue;
+            giveItem(player, class_7923.field_41178.method_10223(id), countOf(t));
+            delivered = true;
         }
         return delivered;
     }

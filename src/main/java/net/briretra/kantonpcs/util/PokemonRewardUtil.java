@@ -2,14 +2,10 @@ package net.briretra.kantonpcs.util;
 
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
-import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
-import com.cobblemon.mod.common.api.storage.pc.PCStore;
-import com.cobblemon.mod.common.pokemon.Gender;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 
 import java.util.Locale;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,7 +32,7 @@ public final class PokemonRewardUtil {
         String s = raw == null ? "" : raw.trim();
         if (s.isEmpty() || s.indexOf('[') >= 0) return false;
         Spec spec = Spec.parse(s);
-        return spec != null && findSpecies(spec.speciesKey) != null;
+        return spec != null && PokemonSpecies.INSTANCE.getByName(spec.speciesKey) != null;
     }
 
     /**
@@ -45,10 +41,9 @@ public final class PokemonRewardUtil {
      * stored; those already stored stay with the player.
      */
     public static boolean givePokemonSpecToPlayer(class_3222 player, String raw) {
-        if (player == null) return false;
         Spec spec = Spec.parse(raw);
         if (spec == null) return false;
-        Species species = findSpecies(spec.speciesKey);
+        Species species = PokemonSpecies.INSTANCE.getByName(spec.speciesKey);
         if (species == null) return false;
 
         for (int i = 0; i < spec.count; i++) {
@@ -56,13 +51,7 @@ public final class PokemonRewardUtil {
             pokemon.setSpecies(species);
             // Clamped to 1 to 100, so 150 becomes 100 and 0 becomes 1.
             pokemon.setLevel(Math.max(1, Math.min(spec.level, 100)));
-            Set<Gender> allowed;
-            try {
-                allowed = species.getPossibleGenders();
-            } catch (Throwable ignored) {
-                allowed = null;
-            }
-            pokemon.setGender(NpcPokemonProperties.selectGender(spec.gender, allowed));
+            pokemon.setGender(NpcPokemonProperties.selectGender(spec.gender, species.getPossibleGenders()));
             pokemon.heal();
 
             if (!addToPartyOrPc(player, pokemon)) {
@@ -75,23 +64,8 @@ public final class PokemonRewardUtil {
     }
 
     private static boolean addToPartyOrPc(class_3222 player, Pokemon pokemon) {
-        try {
-            PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
-            if (party != null && party.add(pokemon)) return true;
-            PCStore pc = Cobblemon.INSTANCE.getStorage().getPC(player);
-            return pc != null && pc.add(pokemon);
-        } catch (Throwable t) {
-            return false;
-        }
-    }
-
-    private static Species findSpecies(String key) {
-        if (key == null || key.isEmpty()) return null;
-        try {
-            return PokemonSpecies.INSTANCE.getByName(key);
-        } catch (Throwable ignored) {
-            return null;
-        }
+        return Cobblemon.INSTANCE.getStorage().getParty(player).add(pokemon)
+                || Cobblemon.INSTANCE.getStorage().getPC(player).add(pokemon);
     }
 
     private static final class Spec {

@@ -37,7 +37,6 @@ public final class ShapeUtil {
      * becomes the east edge (x = 1). Heights are kept.
      */
     private static class_265 rotateClockwise(class_265 shape) {
-        if (shape.method_1110()) return shape;
         class_265 out = null;
         for (class_238 box : shape.method_1090()) {
             // createCuboidShape takes sixteenths of a block.

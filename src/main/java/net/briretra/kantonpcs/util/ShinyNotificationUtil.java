@@ -6,7 +6,6 @@ import net.briretra.kantonpcs.config.ShinyNotificationConfig;
 import net.minecraft.class_124;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
-import net.minecraft.server.MinecraftServer;
 
 /**
  * Announces to every player on the server that someone got a shiny Pokémon from a mart purchase
@@ -26,24 +25,13 @@ public final class ShinyNotificationUtil {
     }
 
     /**
-     * The message carries the player's name and the species name as its two arguments. A missing
-     * player, Pokémon or server sends nothing.
+     * The message carries the player's name and the species name as its two arguments.
      */
     private static void broadcast(class_3222 player, Pokemon pokemon, String key) {
-        if (player == null || pokemon == null || !ShinyNotificationConfig.isEnabled()) return;
-        MinecraftServer server = player.method_5682();
-        if (server == null) return;
-
-        String species;
-        try {
-            species = pokemon.getSpecies() == null ? "?" : pokemon.getSpecies().getName();
-        } catch (Throwable ignored) {
-            species = "?";
-        }
-
-        class_2561 message = class_2561.method_43469(key, player.method_5477().getString(), species)
+        if (!ShinyNotificationConfig.isEnabled()) return;
+        class_2561 message = class_2561.method_43469(key, player.method_5477().getString(), pokemon.getSpecies().getName())
                 .method_27692(class_124.field_1054);
-        for (class_3222 target : server.method_3760().method_14571()) {
+        for (class_3222 target : player.method_5682().method_3760().method_14571()) {
             target.method_7353(message, false);
         }
     }

@@ -16,15 +16,9 @@ public final class FloatingInWaterTicker {
     private static final double LIFT_PER_TICK = 0.04;
     private static final double MAX_RISE = 0.1;
 
-    private static boolean registered = false;
-
     private FloatingInWaterTicker() {}
 
     public static void register() {
-        // Registering twice would lift each NPC twice per tick; later calls do nothing.
-        if (registered) return;
-        registered = true;
-
         ServerTickEvents.END_WORLD_TICK.register(world -> {
             for (class_1297 entity : world.method_27909()) {
                 if (isNpc(entity)) floatUp(entity);

@@ -1,8 +1,5 @@
 package net.briretra.kantonpcs.world;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.briretra.kantonpcs.entity.custom.BattleNPCEntity;
 import net.briretra.kantonpcs.entity.custom.RivalNPCEntity;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -20,22 +17,12 @@ public final class SpawnFacingManager {
     /** Longer than the NPCs' own spawn snap, which ends at age 3. */
     private static final int SETTLE_TICKS = 5;
 
-    private static boolean registered = false;
-
     private SpawnFacingManager() {}
 
     public static void register() {
-        // Registering twice would hold each NPC twice per tick; later calls do nothing.
-        if (registered) return;
-        registered = true;
-
         ServerTickEvents.END_WORLD_TICK.register(world -> {
-            List<class_1297> tagged = new ArrayList<>();
             for (class_1297 entity : world.method_27909()) {
-                if (entity != null && entity.method_5752().contains(INIT_FACING_TAG)) tagged.add(entity);
-            }
-            for (class_1297 entity : tagged) {
-                holdFacing(entity);
+                if (entity.method_5752().contains(INIT_FACING_TAG)) holdFacing(entity);
             }
         });
     }

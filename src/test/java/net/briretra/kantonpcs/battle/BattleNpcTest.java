@@ -20,7 +20,7 @@ import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.properties.UncatchableProperty;
 
-import net.briretra.kantonpcs.HostTestBase;
+import net.briretra.kantonpcs.PlayerTestBase;
 import net.briretra.kantonpcs.battles.BattleNPCActor;
 import net.briretra.kantonpcs.entity.custom.BattleNPCEntity;
 import net.briretra.kantonpcs.item.KItems;
@@ -28,11 +28,8 @@ import net.briretra.kantonpcs.screen.custom.dialog.DialogScreen;
 import net.briretra.kantonpcs.screen.overlay.FreezeOverlayScreen;
 import net.briretra.kantonpcs.util.IFrozenPlayer;
 import net.briretra.kantonpcs.util.PlayerMoneyManager;
-import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_3222;
@@ -41,7 +38,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** J16 with issues 8 and 5: a battle NPC challenges the player, Cobblemon runs the battle, its end pays out. */
-class BattleNpcTest extends HostTestBase {
+class BattleNpcTest extends PlayerTestBase {
     private static int lane;
 
     @BeforeAll
@@ -53,12 +50,9 @@ class BattleNpcTest extends HostTestBase {
 
     /** Each test on its own stretch of ground: the spawn item puts a seeking NPC 6 blocks in front of the player, facing them. */
     private static BattleNPCEntity spawnNpc(int money, String team) {
-        class_3222 player = host.player();
         int x = 60 * lane++;
-        player.method_5808(x + 0.5, 64, 0.5, 0f, 0f);
-        player.setStackInHand(class_1268.field_5808, new class_1799(KItems.SPAWN_BATTLE_NPC));
-        host.useItemOnBlock(new class_2338(x, 63, 6), class_2350.field_11036);
-        BattleNPCEntity npc = host.world().method_8390(BattleNPCEntity.class, player.method_5829().method_1014(8), e -> true).get(0);
+        host.player().method_5808(x + 0.5, 64, 0.5, 0f, 0f);
+        BattleNPCEntity npc = spawn(KItems.SPAWN_BATTLE_NPC, x, 6, BattleNPCEntity.class);
         npc.setMoneyReward(money);
         npc.setNpcPokemons(List.of(PokemonProperties.parse(team).create()));
         return npc;

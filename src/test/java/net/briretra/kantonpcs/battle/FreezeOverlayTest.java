@@ -9,17 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 
-import net.briretra.kantonpcs.HostTestBase;
+import net.briretra.kantonpcs.PlayerTestBase;
 import net.briretra.kantonpcs.entity.custom.BattleNPCEntity;
 import net.briretra.kantonpcs.item.KItems;
 import net.briretra.kantonpcs.screen.custom.dialog.DialogScreen;
 import net.briretra.kantonpcs.screen.overlay.FreezeOverlayScreen;
 import net.briretra.kantonpcs.util.IFrozenPlayer;
 import net.briretra.kantonpcs.util.NpcDialogBattleProtection;
-import net.minecraft.class_1268;
-import net.minecraft.class_1799;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_3222;
 
@@ -27,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** J18: a seeking NPC freezes the player behind an overlay that times out; an open dialog keeps its protection alive. */
-class FreezeOverlayTest extends HostTestBase {
+class FreezeOverlayTest extends PlayerTestBase {
     @BeforeAll
     static void party() {
         Cobblemon.INSTANCE.getStorage().getParty(host.player()).add(PokemonProperties.parse("charmander level=12").create());
@@ -35,12 +31,8 @@ class FreezeOverlayTest extends HostTestBase {
 
     /** The spawn item puts a seeking battle NPC `distance` blocks in front of the player, facing them. */
     private static void spawnNpc(int x, int distance, int seekRange) {
-        class_3222 player = host.player();
-        player.method_5808(x + 0.5, 64, 0.5, 0f, 0f);
-        player.setStackInHand(class_1268.field_5808, new class_1799(KItems.SPAWN_BATTLE_NPC));
-        host.useItemOnBlock(new class_2338(x, 63, distance), class_2350.field_11036);
-        host.world().method_8390(BattleNPCEntity.class, player.method_5829().method_1014(distance + 1), e -> true)
-                .get(0).setSeekRange(seekRange);
+        host.player().method_5808(x + 0.5, 64, 0.5, 0f, 0f);
+        spawn(KItems.SPAWN_BATTLE_NPC, x, distance, BattleNPCEntity.class).setSeekRange(seekRange);
     }
 
     /** Pushes the player sideways for a tick and tells how far they went. */

@@ -14,7 +14,7 @@ import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
-import net.briretra.kantonpcs.HostTestBase;
+import net.briretra.kantonpcs.PlayerTestBase;
 import net.briretra.kantonpcs.battles.RivalNPCActor;
 import net.briretra.kantonpcs.entity.custom.RivalNPCEntity;
 import net.briretra.kantonpcs.item.KItems;
@@ -22,17 +22,12 @@ import net.briretra.kantonpcs.screen.custom.dialog.DialogScreen;
 import net.briretra.kantonpcs.screen.overlay.FreezeOverlayScreen;
 import net.briretra.kantonpcs.util.IFrozenPlayer;
 import net.briretra.kantonpcs.util.PlayerMoneyManager;
-import net.minecraft.class_1268;
-import net.minecraft.class_1799;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** J17: the rival challenges like a battle NPC, with the team that counters the player's starter. */
-class RivalNpcTest extends HostTestBase {
+class RivalNpcTest extends PlayerTestBase {
     @BeforeAll
     static void starter() {
         Cobblemon.INSTANCE.getStorage().getParty(host.player()).add(PokemonProperties.parse("charmander level=12").create());
@@ -40,11 +35,8 @@ class RivalNpcTest extends HostTestBase {
 
     /** The spawn item puts a seeking rival `distance` blocks in front of the player, facing them. */
     private static RivalNPCEntity spawnRival(int x, int distance) {
-        class_3222 player = host.player();
-        player.method_5808(x + 0.5, 64, 0.5, 0f, 0f);
-        player.setStackInHand(class_1268.field_5808, new class_1799(KItems.SPAWN_RIVAL_NPC));
-        host.useItemOnBlock(new class_2338(x, 63, distance), class_2350.field_11036);
-        return host.world().method_8390(RivalNPCEntity.class, player.method_5829().method_1014(distance + 1), e -> true).get(0);
+        host.player().method_5808(x + 0.5, 64, 0.5, 0f, 0f);
+        return spawn(KItems.SPAWN_RIVAL_NPC, x, distance, RivalNPCEntity.class);
     }
 
     @Test

@@ -5,9 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.util.List;
 
-import net.briretra.kantonpcs.HostTestBase;
+import net.briretra.kantonpcs.PlayerTestBase;
 import net.briretra.kantonpcs.util.IEntityDataSaver;
 import net.fabricmc.loader.impl.Launcher;
 import net.minecraft.class_3222;
@@ -15,14 +14,9 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
 /** J2 server side: the money commands, who may run them, and the balance across respawn and restart. */
-class MoneyCommandTest extends HostTestBase {
+class MoneyCommandTest extends PlayerTestBase {
     private static int cachedMoney(class_3222 player) {
         return ((IEntityDataSaver) player).kantoNpcs$getPersistentData().method_10550("money");
-    }
-
-    private static String last() {
-        List<String> messages = host.messages();
-        return messages.get(messages.size() - 1);
     }
 
     @Test

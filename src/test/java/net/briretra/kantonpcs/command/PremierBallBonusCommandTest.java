@@ -6,24 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import com.google.gson.JsonParser;
 
-import net.briretra.kantonpcs.HostTestBase;
+import net.briretra.kantonpcs.PlayerTestBase;
 
 import org.junit.jupiter.api.Test;
 
 /** J3: /kantonpcs premierballbonus shows the setting, sets and saves it, for admins only. */
-class PremierBallBonusCommandTest extends HostTestBase {
+class PremierBallBonusCommandTest extends PlayerTestBase {
     private static boolean savedEnabled() throws Exception {
         Path file = gameDir.resolve("config/kantonpcs/premier_ball_bonus.json");
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject().get("enabled").getAsBoolean();
-    }
-
-    private static String last() {
-        List<String> messages = host.messages();
-        return messages.get(messages.size() - 1);
     }
 
     @Test

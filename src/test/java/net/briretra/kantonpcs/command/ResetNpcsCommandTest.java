@@ -4,45 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
 import java.util.UUID;
 
-import net.briretra.kantonpcs.HostTestBase;
+import net.briretra.kantonpcs.PlayerTestBase;
 import net.briretra.kantonpcs.entity.custom.BattleNPCEntity;
 import net.briretra.kantonpcs.entity.custom.RivalNPCEntity;
 import net.briretra.kantonpcs.entity.custom.TraderNPCEntity;
 import net.briretra.kantonpcs.item.KItems;
-import net.minecraft.class_1268;
-import net.minecraft.class_1297;
-import net.minecraft.class_1792;
-import net.minecraft.class_1799;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_238;
 
 import org.junit.jupiter.api.Test;
 
 /** J5: /kantonpcs resetnpcs clears wins and trades of the NPCs in range, sends them home, reports the counts. */
-class ResetNpcsCommandTest extends HostTestBase {
-    private static class_1297 spawn(class_1792 item, int x, int z) {
-        class_2338 block = new class_2338(x, 63, z);
-        host.player().setStackInHand(class_1268.field_5808, new class_1799(item));
-        host.useItemOnBlock(block, class_2350.field_11036);
-        return host.world().method_8390(class_1297.class, new class_238(block.method_10084()), e -> true).get(0);
-    }
-
-    private static String last() {
-        List<String> messages = host.messages();
-        return messages.get(messages.size() - 1);
-    }
-
+class ResetNpcsCommandTest extends PlayerTestBase {
     @Test
     void resetsNpcsInRange() {
         UUID me = host.player().method_5667();
-        BattleNPCEntity battle = (BattleNPCEntity) spawn(KItems.SPAWN_BATTLE_NPC, 4, 0);
-        TraderNPCEntity trader = (TraderNPCEntity) spawn(KItems.SPAWN_TRADER_NPC, -4, 0);
-        RivalNPCEntity rival = (RivalNPCEntity) spawn(KItems.SPAWN_RIVAL_NPC, 0, 4);
-        BattleNPCEntity far = (BattleNPCEntity) spawn(KItems.SPAWN_BATTLE_NPC, 200, 0);
+        BattleNPCEntity battle = spawn(KItems.SPAWN_BATTLE_NPC, 4, 0, BattleNPCEntity.class);
+        TraderNPCEntity trader = spawn(KItems.SPAWN_TRADER_NPC, -4, 0, TraderNPCEntity.class);
+        RivalNPCEntity rival = spawn(KItems.SPAWN_RIVAL_NPC, 0, 4, RivalNPCEntity.class);
+        BattleNPCEntity far = spawn(KItems.SPAWN_BATTLE_NPC, 200, 0, BattleNPCEntity.class);
         battle.markPlayerWon(me);
         rival.markPlayerWon(me);
         far.markPlayerWon(me);

@@ -22,7 +22,7 @@ class BattleNpcEditorTest extends EditorTestBase {
 
     @Test
     void eachPageSavesToTheServer() {
-        BattleNPCEntity npc = spawn(KItems.SPAWN_BATTLE_NPC, BattleNPCEntity.class, -3, 0);
+        BattleNPCEntity npc = spawn(KItems.SPAWN_BATTLE_NPC, -3, 0, BattleNPCEntity.class);
         openEditor(npc);
         battlerNameModelAndDialogsSave(npc, "Brock", 3, BattleType.DOUBLES); // the third option: Doubles
 

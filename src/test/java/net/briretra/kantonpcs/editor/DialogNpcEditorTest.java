@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class DialogNpcEditorTest extends EditorTestBase {
     @Test
     void settingsAndRewardReachTheServer() {
-        DialogNPCEntity npc = spawn(KItems.SPAWN_DIALOG_NPC, DialogNPCEntity.class, 4, -3);
+        DialogNPCEntity npc = spawn(KItems.SPAWN_DIALOG_NPC, 4, -3, DialogNPCEntity.class);
         openEditor(npc);
         assertInstanceOf(DialogNpcEditScreen.class, screen());
 

@@ -10,44 +10,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.briretra.kantonpcs.HostTestBase;
+import net.briretra.kantonpcs.PlayerTestBase;
 import net.briretra.kantonpcs.entity.custom.util.BattleType;
 import net.briretra.kantonpcs.entity.custom.util.NpcType;
-import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1792;
-import net.minecraft.class_1799;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
 import net.minecraft.class_243;
-import net.minecraft.class_310;
 import net.minecraft.class_339;
 import net.minecraft.class_364;
 import net.minecraft.class_4069;
 import net.minecraft.class_437;
 
-/** Acts as an admin on the NPC editors: spawns NPCs, opens editors, clicks and types in screens. */
-abstract class EditorTestBase extends HostTestBase {
+/** Acts as an admin on the NPC editors: opens editors, clicks and types in screens. */
+abstract class EditorTestBase extends PlayerTestBase {
     private static final int KEY_A = 65;
     private static final int KEY_LEFT_CONTROL = 341;
-
-    static class_310 client() {
-        return host.client();
-    }
-
-    static class_437 screen() {
-        return client().field_1755;
-    }
-
-    /** Uses a spawn item on the ground block at (x, 63, z); returns the NPC it spawned. */
-    static <T extends class_1297> T spawn(class_1792 spawnItem, Class<T> type, int x, int z) {
-        host.player().setStackInHand(class_1268.field_5808, new class_1799(spawnItem));
-        host.useItemOnBlock(new class_2338(x, 63, z), class_2350.field_11036);
-        host.player().setStackInHand(class_1268.field_5808, class_1799.field_8037);
-        host.tick(2);
-        return host.world().method_8390(type, host.player().method_5829().method_1014(16),
-                e -> e.method_24515().equals(new class_2338(x, 64, z))).get(0);
-    }
 
     /** Sneak + right-click with an empty hand: the server sends the NPC's data, which opens its editor. */
     static void openEditor(class_1297 npc) {
@@ -111,7 +88,7 @@ abstract class EditorTestBase extends HostTestBase {
     /** A battler's (battle or rival NPC's) settings page saves to the server. */
     static void battlerSettingsPageSaves(class_1792 spawnItem, Class<? extends class_1297> type,
             Class<? extends class_437> hub, Class<? extends class_437> settings) {
-        class_1297 npc = spawn(spawnItem, type, 3, 0);
+        class_1297 npc = spawn(spawnItem, 3, 0, type);
         openEditor(npc);
         assertInstanceOf(hub, screen());
         click("Settings");

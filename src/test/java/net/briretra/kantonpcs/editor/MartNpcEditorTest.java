@@ -42,7 +42,7 @@ class MartNpcEditorTest extends EditorTestBase {
         for (int i = 1; i <= 14; i++) {
             Files.copy(skins.resolve("trainer.png"), skins.resolve("skin" + i + ".png"));
         }
-        MartNPCEntity npc = spawn(KItems.SPAWN_MART_NPC, MartNPCEntity.class, -4, 4);
+        MartNPCEntity npc = spawn(KItems.SPAWN_MART_NPC, -4, 4, MartNPCEntity.class);
         openEditor(npc);
         assertInstanceOf(MartNpcEditScreen.class, screen());
 

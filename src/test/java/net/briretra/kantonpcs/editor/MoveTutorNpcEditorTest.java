@@ -15,14 +15,13 @@ import org.junit.jupiter.api.Test;
 class MoveTutorNpcEditorTest extends EditorTestBase {
     @Test
     void moveReachesTheServer() {
-        MoveTutorNPCEntity npc = spawn(KItems.SPAWN_MOVETUTOR_NPC, MoveTutorNPCEntity.class, -6, -6);
+        MoveTutorNPCEntity npc = spawn(KItems.SPAWN_MOVETUTOR_NPC, -6, -6, MoveTutorNPCEntity.class);
         openEditor(npc);
         assertInstanceOf(MoveTutorNpcEditScreen.class, screen());
         // settings: the home shown at the block centre stays there
         click("Settings");
         click("Save");
         assertEquals(-5.5, npc.getHomePosVec().field_1350);
-
 
         click("Move Tutor");
         assertInstanceOf(MoveTutorNpcEditMoveScreen.class, screen());

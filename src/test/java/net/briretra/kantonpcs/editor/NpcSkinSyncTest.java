@@ -31,7 +31,7 @@ class NpcSkinSyncTest extends EditorTestBase {
         byte[] serverSkin = png(0x00FF00);
         Files.write(skins.resolve("rival.Png"), serverSkin);
 
-        BattleNPCEntity npc = spawn(KItems.SPAWN_BATTLE_NPC, BattleNPCEntity.class, 3, 0);
+        BattleNPCEntity npc = spawn(KItems.SPAWN_BATTLE_NPC, 3, 0, BattleNPCEntity.class);
         openEditor(npc);
         click("Change Model");
         host.tick(5);

@@ -26,7 +26,7 @@ class RivalNpcEditorTest extends EditorTestBase {
 
     @Test
     void eachPageSavesToTheServer() {
-        RivalNPCEntity npc = spawn(KItems.SPAWN_RIVAL_NPC, RivalNPCEntity.class, -3, 0);
+        RivalNPCEntity npc = spawn(KItems.SPAWN_RIVAL_NPC, -3, 0, RivalNPCEntity.class);
         openEditor(npc);
         battlerNameModelAndDialogsSave(npc, "Blue", 4, BattleType.TRIPLES); // the fourth option: Triples
 
@@ -48,8 +48,8 @@ class RivalNpcEditorTest extends EditorTestBase {
     /** Issue 10 item 6: a team editor left with '<' must not keep the next one from getting its teams. */
     @Test
     void teamEditorLeftWithBackLetsTheNextOneLoadItsTeams() {
-        RivalNPCEntity first = spawn(KItems.SPAWN_RIVAL_NPC, RivalNPCEntity.class, 0, 3);
-        RivalNPCEntity second = spawn(KItems.SPAWN_RIVAL_NPC, RivalNPCEntity.class, 0, -3);
+        RivalNPCEntity first = spawn(KItems.SPAWN_RIVAL_NPC, 0, 3, RivalNPCEntity.class);
+        RivalNPCEntity second = spawn(KItems.SPAWN_RIVAL_NPC, 0, -3, RivalNPCEntity.class);
         // The second rival's stored teams, as an earlier edit or teams.json left them.
         RivalNpcTeamsStorage.PokemonEntry squirtle = new RivalNpcTeamsStorage.PokemonEntry();
         squirtle.species = "squirtle";
@@ -76,7 +76,7 @@ class RivalNpcEditorTest extends EditorTestBase {
      */
     @Test
     void watchingClientFollowsLiveChanges() {
-        RivalNPCEntity npc = spawn(KItems.SPAWN_RIVAL_NPC, RivalNPCEntity.class, 3, 3);
+        RivalNPCEntity npc = spawn(KItems.SPAWN_RIVAL_NPC, 3, 3, RivalNPCEntity.class);
         RivalNPCEntity copy = (RivalNPCEntity) client().field_1687.method_8469(npc.method_5628());
         npc.setNpcSize(1.25f);
         npc.setSitting(true);

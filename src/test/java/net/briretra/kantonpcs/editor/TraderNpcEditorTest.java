@@ -15,14 +15,13 @@ import org.junit.jupiter.api.Test;
 class TraderNpcEditorTest extends EditorTestBase {
     @Test
     void tradeReachesTheServer() {
-        TraderNPCEntity npc = spawn(KItems.SPAWN_TRADER_NPC, TraderNPCEntity.class, 6, 6);
+        TraderNPCEntity npc = spawn(KItems.SPAWN_TRADER_NPC, 6, 6, TraderNPCEntity.class);
         openEditor(npc);
         assertInstanceOf(TraderNpcEditScreen.class, screen());
         // settings: the home shown at the block centre stays there
         click("Settings");
         click("Save");
         assertEquals(6.5, npc.getHomePosVec().field_1352);
-
 
         click("Trade");
         assertInstanceOf(TraderNpcEditTradeScreen.class, screen());

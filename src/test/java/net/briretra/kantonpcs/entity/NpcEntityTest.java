@@ -6,19 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.UUID;
 
-import net.briretra.kantonpcs.HostTestBase;
+import net.briretra.kantonpcs.PlayerTestBase;
 import net.briretra.kantonpcs.entity.custom.BattleNPCEntity;
 import net.briretra.kantonpcs.item.KItems;
 import net.fabricmc.loader.impl.Launcher;
-import net.minecraft.class_1268;
 import net.minecraft.class_1282;
-import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2378;
-import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_2960;
 import net.minecraft.class_3532;
@@ -31,7 +28,7 @@ import net.minecraft.class_8111;
 import org.junit.jupiter.api.Test;
 
 /** J26 server side: a spawned NPC holds its facing, can't be hurt or pushed, goes home, saves and loads, floats in water. */
-class NpcEntityTest extends HostTestBase {
+class NpcEntityTest extends PlayerTestBase {
     private static void assertYaw(float expected, float actual) {
         assertEquals(0f, class_3532.method_15393(actual - expected), 1e-3, "yaw " + actual);
     }
@@ -44,9 +41,7 @@ class NpcEntityTest extends HostTestBase {
     void npcLifecycle() {
         float east = class_2350.field_11034.method_10144();
         host.player().method_36456(90.0f);
-        host.player().setStackInHand(class_1268.field_5808, new class_1799(KItems.SPAWN_BATTLE_NPC));
-        host.useItemOnBlock(new class_2338(3, 63, 0), class_2350.field_11036);
-        BattleNPCEntity npc = host.world().method_8390(BattleNPCEntity.class, new class_238(new class_2338(3, 64, 0)), e -> true).get(0);
+        BattleNPCEntity npc = spawn(KItems.SPAWN_BATTLE_NPC, 3, 0, BattleNPCEntity.class);
         UUID id = npc.method_5667();
         class_243 home = new class_243(3.5, 64, 0.5);
 

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.briretra.kantonpcs.HostTestBase;
+import net.briretra.kantonpcs.PlayerTestBase;
 import net.briretra.kantonpcs.entity.custom.BattleNPCEntity;
 import net.briretra.kantonpcs.entity.custom.RivalNPCEntity;
 import net.briretra.kantonpcs.item.components.KComponents;
@@ -28,7 +28,7 @@ import net.minecraft.class_3532;
 import org.junit.jupiter.api.Test;
 
 /** J8: the preset item captures an NPC (sneaking: into the held stack, else a new copy), names it, and spawns it back. */
-class NpcPresetItemTest extends HostTestBase {
+class NpcPresetItemTest extends PlayerTestBase {
     private static class_1297 useOn(class_1799 stack, int x, int z) {
         class_2338 block = new class_2338(x, 63, z);
         host.player().setStackInHand(class_1268.field_5808, stack);
@@ -41,11 +41,6 @@ class NpcPresetItemTest extends HostTestBase {
         List<class_2561> lines = new ArrayList<>();
         stack.method_7909().method_7851(stack, class_1792.class_9635.DEFAULT, lines, class_1836.BASIC);
         return lines.get(0).getString();
-    }
-
-    private static String last() {
-        List<String> messages = host.messages();
-        return messages.get(messages.size() - 1);
     }
 
     @Test

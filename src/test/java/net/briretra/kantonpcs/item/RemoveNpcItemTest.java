@@ -4,39 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-
-import net.briretra.kantonpcs.HostTestBase;
+import net.briretra.kantonpcs.PlayerTestBase;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
 import net.minecraft.class_238;
 
 import org.junit.jupiter.api.Test;
 
 /** J9: the remove-NPC item, or a barrier while sneaking, deletes a Kanto NPC for an admin in creative. */
-class RemoveNpcItemTest extends HostTestBase {
-    private static class_1297 spawn(class_1792 item, int x) {
-        class_2338 block = new class_2338(x, 63, 2);
-        host.player().setStackInHand(class_1268.field_5808, new class_1799(item));
-        host.useItemOnBlock(block, class_2350.field_11036);
-        return host.world().method_8390(class_1297.class, new class_238(block.method_10084()), e -> true).get(0);
-    }
-
-    private static String last() {
-        List<String> messages = host.messages();
-        return messages.get(messages.size() - 1);
-    }
-
+class RemoveNpcItemTest extends PlayerTestBase {
     @Test
     void removeItemAndBarrierDeleteNpcs() {
-        class_1297 mart = spawn(KItems.SPAWN_MART_NPC, 0);
-        class_1297 rival = spawn(KItems.SPAWN_RIVAL_NPC, 2);
+        class_1297 mart = spawn(KItems.SPAWN_MART_NPC, 0, 2, class_1297.class);
+        class_1297 rival = spawn(KItems.SPAWN_RIVAL_NPC, 2, 2, class_1297.class);
 
         // A barrier without sneaking does nothing.
         host.player().setStackInHand(class_1268.field_5808, new class_1799(class_1802.field_8077));

@@ -72,8 +72,4 @@ class DialogNpcTest extends NpcTestSupport {
         assertNull(party.get(2));
         assertEquals(hurt.getMaxHealth(), hurt.getCurrentHealth());
     }
-
-    static int count(String id) {
-        return host.player().method_31548().method_18861(item(id));
-    }
 }

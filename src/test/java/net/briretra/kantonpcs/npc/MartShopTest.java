@@ -31,10 +31,6 @@ class MartShopTest extends NpcTestSupport {
         clickAt(300, 115 + 25 * i + 8);
     }
 
-    static int count(String id) {
-        return host.player().method_31548().method_18861(item(id));
-    }
-
     @Test
     void dialogThenBuyAndSell() {
         MartNPCEntity npc = spawn(KItems.SPAWN_MART_NPC, 3, 0, MartNPCEntity.class);
@@ -174,11 +170,6 @@ class MartShopTest extends NpcTestSupport {
             party.set(i, null);
         }
         return party;
-    }
-
-    static String last() {
-        List<String> m = host.messages();
-        return m.get(m.size() - 1);
     }
 
     /** The row of the buy list that shows the name (each row draws its name, then its price or cost). */

@@ -35,8 +35,7 @@ class MoveTutorTest extends NpcTestSupport {
         host.tick(2);
         clickThroughDialog(MoveTutorNpcDialogScreen.class);
         assertNull(screen());
-        List<String> m = host.messages();
-        return m.get(m.size() - 1);
+        return last();
     }
 
     static List<String> moves(Pokemon p) {
@@ -58,11 +57,11 @@ class MoveTutorTest extends NpcTestSupport {
 
         assertEquals("That Pokémon can't learn this move.", teach(npc, 1));
         assertEquals(List.of("tackle", "growl", "vinewhip"), moves(bulbasaur));
-        assertEquals(0, host.player().method_31548().method_18861(item("minecraft:diamond")));
+        assertEquals(0, count("minecraft:diamond"));
 
         assertEquals("Your Pokémon learned Thunderbolt!", teach(npc, 2));
         assertTrue(moves(rattata).contains("thunderbolt"), moves(rattata).toString());
-        assertEquals(1, host.player().method_31548().method_18861(item("minecraft:diamond")));
+        assertEquals(1, count("minecraft:diamond"));
 
         // a full moveset: the move is benched; the reward came once
         List<String> before = moves(pikachu);
@@ -74,6 +73,6 @@ class MoveTutorTest extends NpcTestSupport {
             benched.add(b.getMoveTemplate().getName());
         }
         assertTrue(benched.contains("thunderbolt"), benched.toString());
-        assertEquals(1, host.player().method_31548().method_18861(item("minecraft:diamond")));
+        assertEquals(1, count("minecraft:diamond"));
     }
 }

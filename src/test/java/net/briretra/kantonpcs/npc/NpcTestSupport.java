@@ -4,41 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.briretra.kantonpcs.HostTestBase;
-import net.minecraft.class_1268;
+import net.briretra.kantonpcs.PlayerTestBase;
 import net.minecraft.class_1297;
 import net.minecraft.class_1792;
-import net.minecraft.class_1799;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
 import net.minecraft.class_2960;
-import net.minecraft.class_310;
 import net.minecraft.class_339;
 import net.minecraft.class_437;
 import net.minecraft.class_7923;
 
-/** Acts as the player on the NPCs: spawn with the spawn item, right-click, click and type on the client. */
-abstract class NpcTestSupport extends HostTestBase {
-    static class_310 client() {
-        return class_310.method_1551();
-    }
-
-    static class_437 screen() {
-        return client().field_1755;
-    }
-
+/** Acts as the player on the NPCs: right-click, click and type on the client. */
+abstract class NpcTestSupport extends PlayerTestBase {
     static class_1792 item(String id) {
         return class_7923.field_41178.method_10223(class_2960.method_60654(id));
     }
 
-    /** Spawns an NPC with its spawn item on the block at x, 63, z and returns the server entity. */
-    static <T extends class_1297> T spawn(class_1792 spawnItem, int x, int z, Class<T> type) {
-        host.player().setStackInHand(class_1268.field_5808, new class_1799(spawnItem));
-        host.useItemOnBlock(new class_2338(x, 63, z), class_2350.field_11036);
-        host.player().setStackInHand(class_1268.field_5808, class_1799.field_8037);
-        host.tick(1);
-        return host.world().getEntityList().stream().filter(type::isInstance).map(type::cast)
-                .filter(e -> e.method_24515().equals(new class_2338(x, 64, z))).findFirst().orElseThrow();
+    /** How many of the item the player carries. */
+    static int count(String id) {
+        return host.player().method_31548().method_18861(item(id));
     }
 
     /** A right-click on the NPC (not sneaking), then the packets and screens settle. */

@@ -60,17 +60,12 @@ class TraderNpcTest extends NpcTestSupport {
         Pokemon got = party.get(1);
         assertEquals("Charmander 15 FEMALE", got.getSpecies().getName() + " " + got.getLevel() + " " + got.getGender());
         assertSame(rattata, party.get(0));
-        assertEquals(1, host.player().method_31548().method_18861(item("minecraft:emerald")));
+        assertEquals(1, count("minecraft:emerald"));
 
         trade(npc, 2); // one trade per player
         assertEquals("Pidgey", party.get(2).getSpecies().getName());
-        assertEquals(1, host.player().method_31548().method_18861(item("minecraft:emerald")));
+        assertEquals(1, count("minecraft:emerald"));
         List<String> m = host.messages();
         assertEquals("You have already traded with this NPC.", m.get(m.size() - 2));
-    }
-
-    static String last() {
-        List<String> m = host.messages();
-        return m.get(m.size() - 1);
     }
 }

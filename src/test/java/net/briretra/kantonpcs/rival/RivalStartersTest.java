@@ -13,23 +13,18 @@ import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import net.briretra.kantonpcs.HostTestBase;
+import net.briretra.kantonpcs.PlayerTestBase;
 
 import org.junit.jupiter.api.Test;
 
 /** J6: the starter is detected from party and PC every 40 ticks, kept in starter.json, and the rivalstarters commands. */
-class RivalStartersTest extends HostTestBase {
+class RivalStartersTest extends PlayerTestBase {
     private static String savedKey() throws Exception {
         Path file = gameDir.resolve("world/kantonpcs/rival/starter.json");
         if (!Files.exists(file)) return null;
         JsonObject all = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
         String id = host.player().method_5667().toString();
         return all.has(id) ? all.getAsJsonObject(id).get("key").getAsString() : null;
-    }
-
-    private static String last() {
-        List<String> messages = host.messages();
-        return messages.get(messages.size() - 1);
     }
 
     @Test

@@ -11,7 +11,6 @@ import net.minecraft.class_124;
 import net.minecraft.class_1297;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
-import net.minecraft.class_2350;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
@@ -30,11 +29,8 @@ import net.minecraft.class_3730;
 public class VendingMachineBlockEntity extends class_2586 {
     private static final String BACKING_TAG = "kantonpcs_vending_backing";
 
-    private final class_2338 machinePos;
-
     public VendingMachineBlockEntity(class_2338 pos, class_2680 state) {
         super(KBlockEntities.VENDING_MACHINE, pos, state);
-        this.machinePos = pos;
     }
 
     /**
@@ -70,12 +66,14 @@ public class VendingMachineBlockEntity extends class_2586 {
      * a neighbouring machine's NPC is never taken.
      */
     private List<MartNPCEntity> findNpcs(class_3218 world) {
+        class_2338 machinePos = this.method_11016();
         return world.method_8390(MartNPCEntity.class, new class_238(machinePos),
                 e -> e.method_5752().contains(BACKING_TAG) && e.method_24515().equals(machinePos));
     }
 
     private MartNPCEntity spawnNpc(class_3218 world) {
-        float yaw = machineFacing(world).method_10144();
+        class_2338 machinePos = this.method_11016();
+        float yaw = world.method_8320(machinePos).method_11654(CeladonDeptStoreVendingMachineBlock.FACING).method_10144();
         class_243 at = new class_243(machinePos.method_10263() + 0.5, machinePos.method_10264(), machinePos.method_10260() + 0.5);
         class_1297 spawned = KEntities.MART_NPC.method_5899(world, npc -> {
             npc.method_5780(BACKING_TAG);
@@ -97,15 +95,6 @@ public class VendingMachineBlockEntity extends class_2586 {
         }
         // Applied again after the spawn call, in case the spawn itself moved or turned it.
         npc.method_5808(at.field_1352, at.field_1351, at.field_1350, yaw, 0.0f);
-        this.method_5431();
         return npc;
-    }
-
-    private class_2350 machineFacing(class_3218 world) {
-        class_2680 state = world.method_8320(machinePos);
-        if (state.method_26204() instanceof CeladonDeptStoreVendingMachineBlock) {
-            return state.method_11654(CeladonDeptStoreVendingMachineBlock.FACING);
-        }
-        return class_2350.field_11043;
     }
 }

@@ -20,9 +20,7 @@ import net.minecraft.class_7923;
 public final class CobblemonEntities {
     private static class_1299<PokemonEntity> pokemon;
 
-    private CobblemonEntities() {}
-
-    public static synchronized class_1299<PokemonEntity> getPOKEMON() {
+    public static class_1299<PokemonEntity> getPOKEMON() {
         if (pokemon == null) {
             pokemon = class_2378.method_10230(class_7923.field_41177, class_2960.method_60655("cobblemon", "pokemon"),
                     class_1299.class_1300.<PokemonEntity>method_5903(PokemonEntity::new, class_1311.field_17715)

@@ -8,9 +8,6 @@ import net.minecraft.class_2960;
 import net.minecraft.class_7923;
 
 public final class CobblemonItems {
-    private CobblemonItems() {
-    }
-
     public static void register() {
         for (String name : new String[] {"poke_ball", "premier_ball"}) {
             class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("cobblemon", name),

@@ -1,10 +1,8 @@
-// Stand-in for Fabric Loader's FabricLoader (net.fabricmc.loader.api.FabricLoader): the game and config directories and the side.
+// Stand-in for Fabric Loader's FabricLoader (net.fabricmc.loader.api.FabricLoader): the game and config directories.
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
-
-import net.fabricmc.api.EnvType;
 
 public final class FabricLoader {
     /** System property naming the game directory; without it the working directory is used. */
@@ -17,11 +15,6 @@ public final class FabricLoader {
 
     public static FabricLoader getInstance() {
         return INSTANCE;
-    }
-
-    /** An integrated server and a client in one JVM, as in single-player. */
-    public EnvType getEnvironmentType() {
-        return EnvType.CLIENT;
     }
 
     public Path getGameDir() {

@@ -100,7 +100,7 @@ public final class Launcher {
     }
 
     /** The mods' entrypoints run once per JVM: every `main`, then every `client`. */
-    private static synchronized void initializeMods() {
+    private static void initializeMods() {
         if (modsInitialized) {
             return;
         }
@@ -212,7 +212,7 @@ public final class Launcher {
         class_3222 player = player();
         class_3218 world = player.method_51469();
         class_243 hitPos = class_243.method_24953(pos).method_1031(side.method_10148() * 0.5, side.getOffsetY() * 0.5, side.method_10165() * 0.5);
-        class_3965 hit = new class_3965(hitPos, side, pos, false);
+        class_3965 hit = new class_3965(hitPos, side, pos);
         boolean holdsItem = !player.method_6047().method_7960() || !player.method_6079().method_7960();
         class_1269 result = class_1269.field_5811;
         for (class_1268 hand : class_1268.values()) {

@@ -40,9 +40,6 @@ public final class MixinAgent {
     private static final String NAME = "KantoNPCs host";
     private static volatile IMixinTransformerFactory transformerFactory;
 
-    private MixinAgent() {
-    }
-
     public static void premain(String args, Instrumentation instrumentation) throws ReflectiveOperationException {
         MixinBootstrap.init();
         for (String config : ModMetadata.mixinConfigs()) {

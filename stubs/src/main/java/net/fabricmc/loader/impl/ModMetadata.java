@@ -17,9 +17,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 public final class ModMetadata {
-    private ModMetadata() {
-    }
-
     /** Every fabric.mod.json on the class path. */
     public static List<JsonObject> all() {
         List<JsonObject> mods = new ArrayList<>();

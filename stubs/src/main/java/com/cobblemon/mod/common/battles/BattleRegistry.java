@@ -7,10 +7,10 @@ import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.class_3222;
@@ -18,7 +18,7 @@ import net.minecraft.class_3222;
 public final class BattleRegistry {
     public static final BattleRegistry INSTANCE = new BattleRegistry();
 
-    private static final Map<UUID, PokemonBattle> BATTLES = new ConcurrentHashMap<>();
+    private static final Map<UUID, PokemonBattle> BATTLES = new HashMap<>();
 
     static {
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
@@ -48,7 +48,7 @@ public final class BattleRegistry {
         PokemonBattle battle = new PokemonBattle(format, side1, side2);
         BATTLES.put(battle.getBattleId(), battle);
         battle.start();
-        return new SuccessfulBattleStart(battle);
+        return new SuccessfulBattleStart();
     }
 
     public PokemonBattle getBattleByParticipatingPlayer(class_3222 player) {

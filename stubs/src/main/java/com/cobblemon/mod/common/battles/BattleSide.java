@@ -17,8 +17,6 @@ public class BattleSide {
 
     public BattleActor[] getActors() { return actors; }
 
-    public PokemonBattle getBattle() { return battle; }
-
     public void setBattle(PokemonBattle battle) { this.battle = battle; }
 
     public BattleSide getOppositeSide() {

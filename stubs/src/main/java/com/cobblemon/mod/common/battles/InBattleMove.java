@@ -4,14 +4,12 @@ package com.cobblemon.mod.common.battles;
 public class InBattleMove {
     private final String id;
     private final int pp;
-    private final int maxpp;
     private final MoveTarget target;
     private final boolean disabled;
 
-    public InBattleMove(String id, int pp, int maxpp, MoveTarget target, boolean disabled) {
+    public InBattleMove(String id, int pp, MoveTarget target, boolean disabled) {
         this.id = id;
         this.pp = pp;
-        this.maxpp = maxpp;
         this.target = target;
         this.disabled = disabled;
     }

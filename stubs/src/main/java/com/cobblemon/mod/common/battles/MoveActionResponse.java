@@ -4,12 +4,10 @@ package com.cobblemon.mod.common.battles;
 public class MoveActionResponse extends ShowdownActionResponse {
     private final String moveName;
     private final String targetPnx;
-    private final String gimmickID;
 
     public MoveActionResponse(String moveName, String targetPnx, String gimmickID) {
         this.moveName = moveName;
         this.targetPnx = targetPnx;
-        this.gimmickID = gimmickID;
     }
 
     public String getMoveName() { return moveName; }

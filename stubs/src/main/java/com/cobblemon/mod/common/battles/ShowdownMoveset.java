@@ -24,12 +24,12 @@ public class ShowdownMoveset {
         List<InBattleMove> moves = new ArrayList<>();
         boolean anyPp = false;
         for (Move move : pokemon.getEffectedPokemon().getMoveSet().getMoves()) {
-            moves.add(new InBattleMove(move.getName(), move.getCurrentPp(), move.getMaxPp(), move.getTemplate().getTarget(), false));
+            moves.add(new InBattleMove(move.getName(), move.getCurrentPp(), move.getTemplate().getTarget(), false));
             anyPp |= move.getCurrentPp() > 0;
         }
         if (!anyPp) {
             MoveTemplate struggle = Moves.INSTANCE.getByName("struggle");
-            moves = new ArrayList<>(List.of(new InBattleMove("struggle", 1, 1, struggle.getTarget(), false)));
+            moves = new ArrayList<>(List.of(new InBattleMove("struggle", 1, struggle.getTarget(), false)));
         }
         return new ShowdownMoveset(moves);
     }

@@ -16,9 +16,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 
 public final class HealPokemonCommand {
-    private HealPokemonCommand() {
-    }
-
     public static void register(CommandDispatcher<class_2168> dispatcher) {
         dispatcher.register(class_2170.method_9247("healpokemon").requires(source -> source.method_9259(2))
                 .executes(context -> {

@@ -5,8 +5,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_5250;
 
 public final class LocalizationUtilsKt {
-    private LocalizationUtilsKt() {}
-
     public static class_5250 battleLang(String key, Object... objects) {
         return class_2561.method_43469("cobblemon.battle." + key, objects);
     }

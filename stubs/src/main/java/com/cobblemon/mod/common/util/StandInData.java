@@ -12,9 +12,7 @@ import java.nio.charset.StandardCharsets;
 public final class StandInData {
     private static JsonObject root;
 
-    private StandInData() {}
-
-    public static synchronized JsonObject section(String name) {
+    public static JsonObject section(String name) {
         if (root == null) {
             try (InputStream in = StandInData.class.getClassLoader().getResourceAsStream("cobblemon_standin/species.json")) {
                 if (in == null) throw new IllegalStateException("cobblemon_standin/species.json is not on the class path");

@@ -2,7 +2,7 @@
 package net.fabricmc.fabric.api.event;
 
 public abstract class Event<T> {
-    protected volatile T invoker;
+    protected T invoker;
 
     /** The listener that calls every registered listener in registration order. */
     public final T invoker() {

@@ -6,9 +6,6 @@ import java.util.Arrays;
 import java.util.function.Function;
 
 public final class EventFactory {
-    private EventFactory() {
-    }
-
     /**
      * The invoker is rebuilt from the current listeners on each registration, so a listener added
      * while the event runs takes part from its next firing.
@@ -29,10 +26,7 @@ public final class EventFactory {
         }
 
         @Override
-        public synchronized void register(T listener) {
-            if (listener == null) {
-                throw new NullPointerException("Tried to register a null listener!");
-            }
+        public void register(T listener) {
             handlers = Arrays.copyOf(handlers, handlers.length + 1);
             handlers[handlers.length - 1] = listener;
             invoker = invokerFactory.apply(handlers);

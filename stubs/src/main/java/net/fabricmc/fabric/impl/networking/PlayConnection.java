@@ -1,11 +1,11 @@
 // Host part of Fabric API networking (no public Fabric class): the play connection between one server player and the client, carrying encoded payloads each way.
 package net.fabricmc.fabric.impl.networking;
 
+import java.util.ArrayDeque;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
@@ -25,14 +25,14 @@ import org.slf4j.LoggerFactory;
 
 public final class PlayConnection {
     private static final Logger LOGGER = LoggerFactory.getLogger("Network");
-    private static final Map<UUID, PlayConnection> BY_PLAYER = new ConcurrentHashMap<>();
-    private static volatile PlayConnection clientConnection;
+    private static final Map<UUID, PlayConnection> BY_PLAYER = new HashMap<>();
+    private static PlayConnection clientConnection;
 
     private final MinecraftServer server;
     private final class_310 client;
-    private volatile class_3222 player;
-    private final Queue<Runnable> toClient = new ConcurrentLinkedQueue<>();
-    private final Queue<Runnable> toServer = new ConcurrentLinkedQueue<>();
+    private class_3222 player;
+    private final Queue<Runnable> toClient = new ArrayDeque<>();
+    private final Queue<Runnable> toServer = new ArrayDeque<>();
 
     private PlayConnection(MinecraftServer server, class_3222 player, class_310 client) {
         this.server = server;

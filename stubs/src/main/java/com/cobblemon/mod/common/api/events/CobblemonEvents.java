@@ -8,5 +8,4 @@ public final class CobblemonEvents {
     /** Fired when a battle ends with a winner, before the actors are sent the end. */
     public static final EventObservable<BattleVictoryEvent> BATTLE_VICTORY = new EventObservable<>();
 
-    private CobblemonEvents() {}
 }

@@ -16,16 +16,13 @@ public class EventObservable<T> {
 
     private final List<Subscriber<T>> subscribers = new ArrayList<>();
 
-    public synchronized void subscribe(Priority priority, Function1<T, Unit> handler) {
+    public void subscribe(Priority priority, Function1<T, Unit> handler) {
         subscribers.add(new Subscriber<>(priority, handler));
         subscribers.sort(Comparator.comparing(Subscriber::priority));
     }
 
     public void emit(T event) {
-        List<Subscriber<T>> current;
-        synchronized (this) {
-            current = new ArrayList<>(subscribers);
-        }
+        List<Subscriber<T>> current = new ArrayList<>(subscribers);
         for (Subscriber<T> s : current) s.handler().invoke(event);
     }
 }

@@ -5,17 +5,17 @@ package com.cobblemon.mod.common.api.storage;
 import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
 import com.cobblemon.mod.common.api.storage.pc.PCStore;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.class_3222;
 import net.minecraft.class_5455;
 
 public final class PokemonStoreManager {
-    private final Map<UUID, PlayerPartyStore> parties = new ConcurrentHashMap<>();
-    private final Map<UUID, PCStore> pcs = new ConcurrentHashMap<>();
+    private final Map<UUID, PlayerPartyStore> parties = new HashMap<>();
+    private final Map<UUID, PCStore> pcs = new HashMap<>();
 
     public PokemonStoreManager() {
         ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
@@ -29,7 +29,7 @@ public final class PokemonStoreManager {
     }
 
     public PlayerPartyStore getParty(UUID playerId, class_5455 registryAccess) {
-        return parties.computeIfAbsent(playerId, PlayerPartyStore::new);
+        return parties.computeIfAbsent(playerId, id -> new PlayerPartyStore());
     }
 
     public PCStore getPC(class_3222 player) {
@@ -37,6 +37,6 @@ public final class PokemonStoreManager {
     }
 
     public PCStore getPC(UUID playerId, class_5455 registryAccess) {
-        return pcs.computeIfAbsent(playerId, PCStore::new);
+        return pcs.computeIfAbsent(playerId, id -> new PCStore());
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Cobblemon's BattlePokemon (not the real library): a Pokémon taking part in a battle.
 package com.cobblemon.mod.common.battles.pokemon;
 
-import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
@@ -13,16 +12,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public class BattlePokemon {
-    private final Pokemon originalPokemon;
     private final Pokemon effectedPokemon;
     private final Function1<PokemonEntity, Unit> postBattleEntityOperation;
     private final Set<BattlePokemon> facedOpponents = new LinkedHashSet<>();
-    private BattleActor actor;
     private boolean sentOut;
 
     public BattlePokemon(Pokemon originalPokemon, Pokemon effectedPokemon,
                          Function1<PokemonEntity, Unit> postBattleEntityOperation) {
-        this.originalPokemon = originalPokemon;
         this.effectedPokemon = effectedPokemon;
         this.postBattleEntityOperation = postBattleEntityOperation;
     }
@@ -39,10 +35,6 @@ public class BattlePokemon {
     public int getMaxHealth() { return effectedPokemon.getMaxHealth(); }
 
     public PokemonEntity getEntity() { return effectedPokemon.getEntity(); }
-
-    public BattleActor getActor() { return actor; }
-
-    public void setActor(BattleActor actor) { this.actor = actor; }
 
     /** True while it stands in one of its actor's active slots. */
     public boolean isSentOut() { return sentOut; }

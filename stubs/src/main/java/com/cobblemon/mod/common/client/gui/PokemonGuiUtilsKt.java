@@ -12,8 +12,6 @@ import net.minecraft.class_4587;
 import org.joml.Quaternionf;
 
 public final class PokemonGuiUtilsKt {
-    private PokemonGuiUtilsKt() {}
-
     public static void drawProfilePokemon(class_2960 species, class_4587 matrixStack, Quaternionf rotation,
                                           PoseType poseType, PosableState state, float partialTicks, float scale,
                                           boolean applyProfileTransform, boolean applyBaseScale, boolean doQuaternion,

@@ -7,9 +7,6 @@ import net.minecraft.class_1297;
 import net.minecraft.class_3222;
 
 public final class EntityTrackingEvents {
-    private EntityTrackingEvents() {
-    }
-
     public static final Event<StartTracking> START_TRACKING = EventFactory.createArrayBacked(StartTracking.class, listeners -> (trackedEntity, player) -> {
         for (StartTracking listener : listeners) {
             listener.onStartTracking(trackedEntity, player);

@@ -1,8 +1,8 @@
 // Stand-in for Fabric API's PayloadTypeRegistry (net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry): the codec of each payload id, per direction.
 package net.fabricmc.fabric.api.networking.v1;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import io.netty.buffer.ByteBuf;
 import net.minecraft.class_2960;
@@ -15,7 +15,7 @@ public final class PayloadTypeRegistry<B extends ByteBuf> {
     private static final PayloadTypeRegistry<class_9129> PLAY_S2C = new PayloadTypeRegistry<>("play S2C");
 
     private final String direction;
-    private final Map<class_2960, class_9139<? super B, ? extends class_8710>> codecs = new ConcurrentHashMap<>();
+    private final Map<class_2960, class_9139<? super B, ? extends class_8710>> codecs = new HashMap<>();
 
     private PayloadTypeRegistry(String direction) {
         this.direction = direction;

@@ -11,9 +11,6 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 
 public final class PlayerLookup {
-    private PlayerLookup() {
-    }
-
     /** Every player in the entity's world tracks it (a player does not track itself). */
     public static Collection<class_3222> tracking(class_1297 entity) {
         if (!(entity.method_37908() instanceof class_3218 world)) {

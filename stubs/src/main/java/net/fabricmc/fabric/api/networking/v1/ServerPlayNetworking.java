@@ -1,8 +1,8 @@
 // Stand-in for Fabric API's ServerPlayNetworking (net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking): server-side receivers of C2S payloads and sending S2C payloads.
 package net.fabricmc.fabric.api.networking.v1;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.impl.networking.PlayConnection;
 import net.minecraft.class_2960;
@@ -11,10 +11,7 @@ import net.minecraft.class_8710;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerPlayNetworking {
-    private static final Map<class_2960, PlayPayloadHandler<?>> RECEIVERS = new ConcurrentHashMap<>();
-
-    private ServerPlayNetworking() {
-    }
+    private static final Map<class_2960, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
 
     /**
      * Throws IllegalArgumentException when the id has no C2S codec; returns false and keeps the

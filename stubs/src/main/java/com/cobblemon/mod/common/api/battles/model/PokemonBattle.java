@@ -26,7 +26,6 @@ import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.net.messages.client.battle.BattleEndPacket;
-import com.cobblemon.mod.common.net.messages.client.battle.BattleHealthChangePacket;
 import com.cobblemon.mod.common.net.messages.client.battle.BattleInitializePacket;
 import com.cobblemon.mod.common.net.messages.client.battle.BattleSwitchPokemonPacket;
 
@@ -142,13 +141,6 @@ public class PokemonBattle {
         }
     }
 
-    /** The host's damage or healing: sets the active Pokémon's health and tells every actor. */
-    public void changeHealth(ActiveBattlePokemon slot, int health) {
-        BattlePokemon pokemon = slot.getBattlePokemon();
-        pokemon.getEffectedPokemon().setCurrentHealth(health);
-        broadcast(new BattleHealthChangePacket(slot.getPNX(), pokemon.getHealth()));
-    }
-
     /** Checks an actor's answer to a request and carries it out; an illegal answer throws. */
     public void carryOut(ActiveBattlePokemon active, ShowdownMoveset moveset, boolean forceSwitch,
                          ShowdownActionResponse response) {
@@ -195,8 +187,7 @@ public class PokemonBattle {
     public void end(BattleSide winners) {
         if (ended) return;
         ended = true;
-        BattleSide losers = winners == side1 ? side2 : side1;
-        CobblemonEvents.BATTLE_VICTORY.emit(new BattleVictoryEvent(this, List.of(winners.getActors()), List.of(losers.getActors()), false));
+        CobblemonEvents.BATTLE_VICTORY.emit(new BattleVictoryEvent(this, List.of(winners.getActors())));
         finish();
     }
 

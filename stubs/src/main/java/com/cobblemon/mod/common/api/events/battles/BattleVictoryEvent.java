@@ -9,21 +9,13 @@ import java.util.List;
 public class BattleVictoryEvent {
     private final PokemonBattle battle;
     private final List<BattleActor> winners;
-    private final List<BattleActor> losers;
-    private final boolean wasWildCapture;
 
-    public BattleVictoryEvent(PokemonBattle battle, List<BattleActor> winners, List<BattleActor> losers, boolean wasWildCapture) {
+    public BattleVictoryEvent(PokemonBattle battle, List<BattleActor> winners) {
         this.battle = battle;
         this.winners = winners;
-        this.losers = losers;
-        this.wasWildCapture = wasWildCapture;
     }
 
     public PokemonBattle getBattle() { return battle; }
 
     public List<BattleActor> getWinners() { return winners; }
-
-    public List<BattleActor> getLosers() { return losers; }
-
-    public boolean getWasWildCapture() { return wasWildCapture; }
 }

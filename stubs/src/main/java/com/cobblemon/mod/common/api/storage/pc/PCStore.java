@@ -5,16 +5,13 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public class PCStore {
     public static final int BOX_COUNT = 30;
 
-    private final UUID uuid;
     private final List<PCBox> boxes = new ArrayList<>();
 
-    public PCStore(UUID uuid) {
-        this.uuid = uuid;
+    public PCStore() {
         for (int i = 0; i < BOX_COUNT; i++) boxes.add(new PCBox());
     }
 

@@ -6,9 +6,6 @@ import net.fabricmc.fabric.api.event.EventFactory;
 import net.minecraft.class_3222;
 
 public final class ServerPlayerEvents {
-    private ServerPlayerEvents() {
-    }
-
     public static final Event<CopyFrom> COPY_FROM = EventFactory.createArrayBacked(CopyFrom.class, listeners -> (oldPlayer, newPlayer, alive) -> {
         for (CopyFrom listener : listeners) {
             listener.copyFromPlayer(oldPlayer, newPlayer, alive);

@@ -3,12 +3,10 @@
 package com.cobblemon.mod.common.api.battles.model.actor;
 
 import com.cobblemon.mod.common.api.battles.model.ai.BattleAI;
-import com.cobblemon.mod.common.api.net.NetworkPacket;
 import com.cobblemon.mod.common.battles.ActiveBattlePokemon;
 import com.cobblemon.mod.common.battles.ShowdownActionResponse;
 import com.cobblemon.mod.common.battles.ShowdownMoveset;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
-import com.cobblemon.mod.common.net.messages.client.battle.BattleHealthChangePacket;
 
 import java.util.List;
 import java.util.UUID;
@@ -19,11 +17,6 @@ public abstract class AIBattleActor extends BattleActor {
     protected AIBattleActor(UUID uuid, List<BattlePokemon> pokemonList, BattleAI battleAI) {
         super(uuid, pokemonList);
         this.battleAI = battleAI;
-    }
-
-    @Override
-    public void sendUpdate(NetworkPacket<?> packet) {
-        if (packet instanceof BattleHealthChangePacket healthChange) battleAI.onHealthChange(healthChange);
     }
 
     /**

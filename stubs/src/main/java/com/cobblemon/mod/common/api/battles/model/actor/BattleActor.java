@@ -25,7 +25,6 @@ public abstract class BattleActor {
     protected BattleActor(UUID uuid, List<BattlePokemon> pokemonList) {
         this.uuid = uuid;
         this.pokemonList = new ArrayList<>(pokemonList);
-        for (BattlePokemon pokemon : this.pokemonList) pokemon.setActor(this);
     }
 
     public UUID getUuid() { return uuid; }

@@ -1,18 +1,15 @@
 // Stand-in for Fabric API's FabricDefaultAttributeRegistry (net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry): the default attributes of a mod's living entity types.
 package net.fabricmc.fabric.api.object.builder.v1.entity;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_5132;
 
 public final class FabricDefaultAttributeRegistry {
-    private static final Map<class_1299<?>, class_5132.class_5133> ATTRIBUTES = new ConcurrentHashMap<>();
-
-    private FabricDefaultAttributeRegistry() {
-    }
+    private static final Map<class_1299<?>, class_5132.class_5133> ATTRIBUTES = new HashMap<>();
 
     public static void register(class_1299<? extends class_1309> type, class_5132.class_5133 builder) {
         ATTRIBUTES.put(type, builder);
