@@ -1,6 +1,10 @@
 package net.briretra.kantonpcs;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
+
+import com.google.gson.JsonParser;
 
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
@@ -36,5 +40,11 @@ public abstract class PlayerTestBase extends HostTestBase {
     protected static String last() {
         List<String> messages = host.messages();
         return messages.get(messages.size() - 1);
+    }
+
+    /** The "enabled" value saved in config/kantonpcs/<name>.json. */
+    protected static boolean savedEnabled(String name) throws IOException {
+        String json = Files.readString(gameDir.resolve("config/kantonpcs/" + name + ".json"));
+        return JsonParser.parseString(json).getAsJsonObject().get("enabled").getAsBoolean();
     }
 }

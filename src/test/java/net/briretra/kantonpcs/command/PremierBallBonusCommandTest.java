@@ -4,32 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
-import com.google.gson.JsonParser;
-
 import net.briretra.kantonpcs.PlayerTestBase;
 
 import org.junit.jupiter.api.Test;
 
 /** J3: /kantonpcs premierballbonus shows the setting, sets and saves it, for admins only. */
 class PremierBallBonusCommandTest extends PlayerTestBase {
-    private static boolean savedEnabled() throws Exception {
-        Path file = gameDir.resolve("config/kantonpcs/premier_ball_bonus.json");
-        return JsonParser.parseString(Files.readString(file)).getAsJsonObject().get("enabled").getAsBoolean();
-    }
-
     @Test
     void statusSetAndSave() throws Exception {
         // First start: the file holds the default, on.
-        assertTrue(savedEnabled());
+        assertTrue(savedEnabled("premier_ball_bonus"));
         host.command("/kantonpcs premierballbonus");
         assertEquals("Premier Ball bonus enabled: true", last());
 
         host.command("/kantonpcs premierballbonus false");
         assertEquals("Premier Ball bonus set to false.", last());
-        assertFalse(savedEnabled());
+        assertFalse(savedEnabled("premier_ball_bonus"));
         host.command("/kantonpcs premierballbonus");
         assertEquals("Premier Ball bonus enabled: false", last());
 
@@ -37,6 +27,6 @@ class PremierBallBonusCommandTest extends PlayerTestBase {
         host.server().method_3760().setPermissionLevel(host.player().method_5667(), 0);
         host.command("/kantonpcs premierballbonus true");
         assertFalse(last().contains("set to"), last());
-        assertFalse(savedEnabled());
+        assertFalse(savedEnabled("premier_ball_bonus"));
     }
 }

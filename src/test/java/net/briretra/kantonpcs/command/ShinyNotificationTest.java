@@ -4,34 +4,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.pokemon.Pokemon;
-import com.google.gson.JsonParser;
 
-import net.briretra.kantonpcs.HostTestBase;
+import net.briretra.kantonpcs.PlayerTestBase;
 import net.briretra.kantonpcs.util.ShinyNotificationUtil;
 
 import org.junit.jupiter.api.Test;
 
 /** J4: /kantonpcs ShinyNotification switches and saves the setting that gates the shiny broadcast. */
-class ShinyNotificationTest extends HostTestBase {
-    private static boolean savedEnabled() throws Exception {
-        Path file = gameDir.resolve("config/kantonpcs/shiny_notification.json");
-        return JsonParser.parseString(Files.readString(file)).getAsJsonObject().get("enabled").getAsBoolean();
-    }
-
+class ShinyNotificationTest extends PlayerTestBase {
     @Test
     void commandSwitchesTheBroadcast() throws Exception {
-        assertTrue(savedEnabled());
+        assertTrue(savedEnabled("shiny_notification"));
         Pokemon shiny = PokemonSpecies.INSTANCE.getByName("pikachu").create(5);
         shiny.setShiny(true);
 
         host.command("/kantonpcs ShinyNotification false");
-        assertFalse(savedEnabled());
+        assertFalse(savedEnabled("shiny_notification"));
         int before = host.messages().size();
         ShinyNotificationUtil.broadcastTraderTrade(host.player(), shiny);
         assertEquals(before, host.messages().size());
@@ -39,7 +31,7 @@ class ShinyNotificationTest extends HostTestBase {
         host.command("/kantonpcs ShinyNotification true");
         List<String> messages = host.messages();
         assertEquals("Shiny notifications set to true.", messages.get(messages.size() - 1));
-        assertTrue(savedEnabled());
+        assertTrue(savedEnabled("shiny_notification"));
         ShinyNotificationUtil.broadcastTraderTrade(host.player(), shiny);
         ShinyNotificationUtil.broadcastMartPurchase(host.player(), shiny);
         messages = host.messages();
