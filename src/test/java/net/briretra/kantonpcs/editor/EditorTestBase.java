@@ -163,6 +163,22 @@ abstract class EditorTestBase extends PlayerTestBase {
         assertInstanceOf(hub, screen());
     }
 
+    /** The Item page of a mart or trader saves a reward command and Reset Always to the server. */
+    static void itemPageSaves(class_1297 npc) {
+        click("Item");
+        fill("", 0, "emerald x5");
+        fill("", 1, "say reward for @s");
+        click("Reset Always: No");
+        click("Save");
+        assertItemPageKept(npc);
+    }
+
+    /** A later save of another page keeps what the Item page set (issue 13). */
+    static void assertItemPageKept(class_1297 npc) {
+        assertEquals("say reward for @s", call(npc, "getOnVictoryCommand"));
+        assertTrue((boolean) call(npc, "isRewardResetAlways"));
+    }
+
     private static void collect(List<? extends class_364> children, String label, List<class_339> found) {
         for (class_364 child : children) {
             if (child instanceof class_339 w && w.method_25369().getString().equals(label)) {

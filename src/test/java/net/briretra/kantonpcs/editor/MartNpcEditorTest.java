@@ -53,10 +53,12 @@ class MartNpcEditorTest extends EditorTestBase {
         client().click(140 + 140 + 15, 67 + 40 + 2 * 34 + 25);
         click("Save");
         assertEquals(thirteenth, npc.getNpcSkin());
-        // settings: the home shown at the block centre stays there
+        // settings: the home shown at the block centre stays there, and the Item page's data too
+        itemPageSaves(npc);
         click("Settings");
         click("Save");
         assertEquals(-3.5, npc.getHomePosVec().field_1352);
+        assertItemPageKept(npc);
 
         client().method_1507(null);
         openEditor(npc);

@@ -18,10 +18,12 @@ class TraderNpcEditorTest extends EditorTestBase {
         TraderNPCEntity npc = spawn(KItems.SPAWN_TRADER_NPC, 6, 6, TraderNPCEntity.class);
         openEditor(npc);
         assertInstanceOf(TraderNpcEditScreen.class, screen());
-        // settings: the home shown at the block centre stays there
+        // settings: the home shown at the block centre stays there, and the Item page's data too
+        itemPageSaves(npc);
         click("Settings");
         click("Save");
         assertEquals(6.5, npc.getHomePosVec().field_1352);
+        assertItemPageKept(npc);
 
         click("Trade");
         assertInstanceOf(TraderNpcEditTradeScreen.class, screen());
@@ -36,6 +38,7 @@ class TraderNpcEditorTest extends EditorTestBase {
         assertEquals(25, npc.getTradeOfferLevel());
         assertEquals("female", npc.getTradeOfferGender());
         assertTrue(npc.isUnlimitedTrade());
+        assertItemPageKept(npc);
         assertInstanceOf(TraderNpcEditScreen.class, screen());
     }
 }

@@ -748,7 +748,12 @@ public class MartNPCEntity extends DialogNPCEntity {
     public void applySyncFromNbt(class_2487 tag) {
         if (tag == null) return;
 
-        try { super.method_5749(tag); } catch (Throwable ignored) {}
+        // The loader resets what a missing key holds, so it reads the current data with the
+        // incoming keys laid over it.
+        class_2487 merged = new class_2487();
+        this.method_5652(merged);
+        for (String key : tag.method_10541()) merged.method_10566(key, tag.method_10580(key).method_10707());
+        try { super.method_5749(merged); } catch (Throwable ignored) {}
 
         // Home coordinates may be stored as doubles (type 6) or as block ints
         if (tag.method_10545("HomeX") && tag.method_10545("HomeY") && tag.method_10545("HomeZ")) {

@@ -193,12 +193,16 @@ public class TraderNPCEntity extends DialogNPCEntity {
      */
     public void applySyncFromNbt(net.minecraft.class_2487 tag) {
         if (tag == null) return;
-        // Apply the standard NBT deserialization first.
+        // Apply the standard NBT deserialization first, to the current data with the incoming keys
+        // laid over it, since the loader resets what a missing key holds.
+        net.minecraft.class_2487 merged = new net.minecraft.class_2487();
+        this.method_5652(merged);
+        for (String key : tag.method_10541()) merged.method_10566(key, tag.method_10580(key).method_10707());
         try {
             // This is the parent loader, not this class's method_5749, so the lock, trade and
             // tradedPlayers fields are changed only by the explicit keys below. tradedPlayers is
             // never taken from a sync.
-            super.method_5749(tag);
+            super.method_5749(merged);
         } catch (Throwable ignored) {}
 
         // Then apply NPC-specific fields only when present.
