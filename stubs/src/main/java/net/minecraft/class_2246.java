@@ -7,6 +7,8 @@ public final class class_2246 {
     public static final class_2248 field_10124 = register("air", new class_2248(class_4970.class_2251.create().air()));
     /** OAK_PLANKS */
     public static final class_2248 field_10161 = register("oak_planks", new class_2248(class_4970.class_2251.create()));
+    /** WATER: what entities stand in, so it has no collision. */
+    public static final class_2248 field_10382 = register("water", new class_2248(class_4970.class_2251.create().method_9634()));
 
     /** Called by Registries, so the vanilla blocks exist once registries do. */
     static void bootstrap() {

@@ -59,6 +59,13 @@ public abstract class class_4970 {
             return s;
         }
 
+        /** noCollision(): entities pass through it. */
+        public class_2251 method_9634() {
+            collidable = false;
+            opaque = false;
+            return this;
+        }
+
         /** dynamicBounds() */
         public class_2251 method_9624() {
             dynamicBounds = true;

@@ -12,17 +12,13 @@ import net.briretra.kantonpcs.item.KItems;
 import net.fabricmc.loader.impl.Launcher;
 import net.minecraft.class_1282;
 import net.minecraft.class_2246;
-import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
-import net.minecraft.class_2378;
 import net.minecraft.class_243;
 import net.minecraft.class_2960;
 import net.minecraft.class_3532;
 import net.minecraft.class_4050;
-import net.minecraft.class_4970;
 import net.minecraft.class_5321;
-import net.minecraft.class_7923;
 import net.minecraft.class_8111;
 
 import org.junit.jupiter.api.Test;
@@ -90,9 +86,7 @@ class NpcEntityTest extends PlayerTestBase {
 
         // Floats up in water instead of sinking.
         npc.setLockPos(false);
-        class_2248 water = class_2378.method_10230(class_7923.field_41175, class_2960.method_60656("water"),
-                new class_2248(class_4970.class_2251.method_9630(class_2246.field_10124)));
-        for (int y = 60; y < 67; y++) host.world().method_8501(new class_2338(3, y, 0), water.method_9564());
+        for (int y = 60; y < 67; y++) host.world().method_8501(new class_2338(3, y, 0), class_2246.field_10382.method_9564());
         npc.method_5808(3.5, 61, 0.5, east, 0f);
         host.tick(20);
         assertTrue(npc.method_23318() > 62, "y " + npc.method_23318());
