@@ -156,9 +156,9 @@ public class RivalNPCActor extends AIBattleActor implements EntityBackedBattleAc
         double maxRange = 3.0D;
         class_243 base = tryFindSendOut(world, npc, eye, backward, left, maxRange);
         if (base == null) {
-            base = tryFindSendOut(world, npc, eye, left, left, maxRange);
+            base = tryFindSendOut(world, npc, eye, left, forward, maxRange);
             if (base == null) {
-                base = tryFindSendOut(world, npc, eye, left.method_1021(-1.0D), left, maxRange);
+                base = tryFindSendOut(world, npc, eye, left.method_1021(-1.0D), forward, maxRange);
             }
         }
         if (base == null) {
