@@ -4,6 +4,9 @@ package net.minecraft;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
 import net.minecraft.server.MinecraftServer;
 
 import org.slf4j.Logger;
@@ -56,6 +59,14 @@ public class class_2168 implements class_8839<class_2168>, class_2172 {
     /** getPlayer(): the player running the command, or null for the console. */
     public class_3222 method_44023() {
         return entity instanceof class_3222 player ? player : null;
+    }
+
+    /** getPlayerOrThrow(): the player running the command; for the console the command fails. */
+    public class_3222 method_9207() throws CommandSyntaxException {
+        if (entity instanceof class_3222 player) {
+            return player;
+        }
+        throw new CommandSyntaxException(new LiteralMessage("A player is required to run this command here"));
     }
 
     /** The entity running the command, or null for the console. */

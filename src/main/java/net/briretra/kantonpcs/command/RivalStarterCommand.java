@@ -34,7 +34,7 @@ public final class RivalStarterCommand {
 						.requires(KPermissions::hasAdmin)
 						.then(class_2170.method_9247("view")
 								.executes(ctx -> {
-									class_3222 self = ctx.getSource().method_44023();
+									class_3222 self = ctx.getSource().method_9207();
 									Optional<RivalStarterService.StarterInfo> info = RivalStarterService.getStarter(self);
 									ctx.getSource().method_9226(() -> class_2561.method_43470("Starter: " + info.map(i -> i.key().name()).orElse("<none>")), false);
 									return 1;
@@ -122,7 +122,7 @@ public final class RivalStarterCommand {
 							)
 						.then(class_2170.method_9247("scan")
 								.executes(ctx -> {
-									class_3222 self = ctx.getSource().method_44023();
+									class_3222 self = ctx.getSource().method_9207();
 									RivalStarterAutoDetect.enqueueIfNeeded(self);
 									RivalStarterAutoDetect.scanNow(self);
 									ctx.getSource().method_9226(() -> class_2561.method_43470("Scan triggered for " + self.method_5477().getString()), true);
@@ -138,7 +138,7 @@ public final class RivalStarterCommand {
 						)
 						.then(class_2170.method_9247("set")
 								.then(class_2170.method_9244("key", StringArgumentType.word()).executes(ctx -> {
-									class_3222 self = ctx.getSource().method_44023();
+									class_3222 self = ctx.getSource().method_9207();
 									// The key is upper-cased so that "fire" matches the enum
 									// constant FIRE. The third argument to adminSetStarter is
 									// always null here.
@@ -158,7 +158,7 @@ public final class RivalStarterCommand {
 						)
 						.then(class_2170.method_9247("clear")
 								.executes(ctx -> {
-									class_3222 self = ctx.getSource().method_44023();
+									class_3222 self = ctx.getSource().method_9207();
 										RivalStarterService.clearStarter(self);
 										// After clearing, the player is queued for auto-detection
 										// again.
