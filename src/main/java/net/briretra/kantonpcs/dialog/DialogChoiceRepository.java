@@ -87,28 +87,24 @@ public final class DialogChoiceRepository {
         Map<String, ResolvedDialogChoice> out = new HashMap<>();
         // PRIORIDADE 1: Carregar do mod (assets/kantonpcs/dialogs)
         // 1) Merge assets arrays (answers-only), locale then en_us
-        try {
+        try (JsonReader ja = openAssetsArraysReader(locale)) {
             // "locale then en_us" means the en_us file is read only when the locale file is
             // missing; the two are never merged.
-            JsonReader ja = openAssetsArraysReader(locale);
             mergeArraysAnswers(out, ja);
         } catch (Throwable ignored) {}
 
         // 2) Merge assets choices (simple mapping), locale then en_us
-        try {
-            JsonReader jb = openAssetsChoicesReader(locale);
+        try (JsonReader jb = openAssetsChoicesReader(locale)) {
             mergeChoices(out, jb);
         } catch (Throwable ignored) {}
         
         // PRIORIDADE 2: Arquivos customizados da config (podem sobrescrever o mod)
         // 3) Carregar arquivos da config DEPOIS do mod, para que tenham prioridade na sobrescrita
-        try {
-            JsonReader jc = openArraysReader(locale);
+        try (JsonReader jc = openArraysReader(locale)) {
             mergeArraysAnswers(out, jc);
         } catch (Throwable ignored) {}
         
-        try {
-            JsonReader jd = openChoicesReader(locale);
+        try (JsonReader jd = openChoicesReader(locale)) {
             mergeChoices(out, jd);
         } catch (Throwable ignored) {}
         
