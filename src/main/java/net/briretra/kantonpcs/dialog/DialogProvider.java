@@ -51,8 +51,9 @@ public class DialogProvider {
     }
 
     private static Map<String, Object> getLangDialogs(MinecraftServer server, String langCode) {
+        if (langCode == null) langCode = DEFAULT_LANGUAGE;
         loadDialogsForLanguage(server, langCode);
-        return dialogsByLang.getOrDefault(langCode, Collections.emptyMap());
+        return dialogsByLang.getOrDefault(langCode.toLowerCase(), Collections.emptyMap());
     }
 
     /**
