@@ -105,10 +105,23 @@ public final class DialogRepository {
         } catch (Throwable ignored) {
         }
 
-        merge(out, boot, false);
-        merge(out, cfg, true);
+        try {
+            merge(out, boot, false);
+            merge(out, cfg, true);
+        } finally {
+            closeQuietly(boot);
+            closeQuietly(cfg);
+        }
 
         return out;
+    }
+
+    private static void closeQuietly(JsonReader reader) {
+        if (reader == null) return;
+        try {
+            reader.close();
+        } catch (Throwable ignored) {
+        }
     }
 
     /**
