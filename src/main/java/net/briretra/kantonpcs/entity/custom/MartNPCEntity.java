@@ -730,7 +730,8 @@ public class MartNPCEntity extends DialogNPCEntity {
                 int ticks = e.getValue() - 1;
                 if (ticks <= 0) {
                     java.util.UUID pid = e.getKey();
-                    this.method_5682().method_3760().method_14602(pid);
+                    class_3222 target = this.method_5682().method_3760().method_14602(pid);
+                    if (target != null) OpenMartNpcDialogScreenS2CPacket.send(target, this.method_5667());
                     it.remove();
                 } else {
                     e.setValue(ticks);
