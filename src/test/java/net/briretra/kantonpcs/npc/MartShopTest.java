@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
+import com.cobblemon.mod.common.api.storage.pc.PCBox;
+import com.cobblemon.mod.common.api.storage.pc.PCStore;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import net.briretra.kantonpcs.entity.custom.MartNPCEntity;
@@ -115,6 +118,24 @@ class MartShopTest extends NpcTestSupport {
         Pokemon stored = Cobblemon.INSTANCE.getStorage().getPC(host.player()).getBoxes().get(0).iterator().next();
         assertEquals("Pikachu 12", stored.getSpecies().getName() + " " + stored.getLevel());
         assertEquals(800, PlayerMoneyManager.getMoney(host.player()));
+
+        // party and PC have room for one of two: the one delivered is taken back, nothing is paid
+        PCStore pc = Cobblemon.INSTANCE.getStorage().getPC(host.player());
+        List<Pokemon> filler = new ArrayList<>();
+        for (int i = 0; i < 898; i++) {
+            filler.add(PokemonSpecies.INSTANCE.getByName("rattata").create(3));
+            pc.add(filler.get(i));
+        }
+        clickButton("Buy");
+        assertEquals("Party/PC is full.", last());
+        int pikachu = 0;
+        for (PCBox box : pc.getBoxes()) {
+            for (Pokemon p : box) {
+                if (p.getSpecies().getName().equals("Pikachu")) pikachu++;
+            }
+        }
+        assertEquals(1, pikachu);
+        filler.forEach(pc::remove);
 
         // a give-command product runs give for the player; a plain one is given as items
         clickRow(1);

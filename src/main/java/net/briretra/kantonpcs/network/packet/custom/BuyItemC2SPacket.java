@@ -172,10 +172,12 @@ public record BuyItemC2SPacket(UUID npcUuid, int itemIndex, int quantity) implem
         }
 
         // Pokémon are delivered before any payment, so a failure here returns before money or
-        // items are taken. Pokémon already delivered in this loop stay with the player.
+        // items are taken. Pokémon already delivered in this loop are taken back first.
+        List<Pokemon> deliveredPokemon = new ArrayList<>();
         for (ProductRewardEntry product : pokemonRewards) {
-            boolean ok = givePokemonToPlayer(player, product.key(), Math.max(1, product.count()) * qty);
+            boolean ok = givePokemonToPlayer(player, product.key(), Math.max(1, product.count()) * qty, deliveredPokemon);
             if (!ok) {
+                removeDeliveredPokemon(player, deliveredPokemon);
                 player.method_7353(class_2561.method_43470("Party/PC is full."), false);
                 return;
             }
@@ -514,7 +516,7 @@ public record BuyItemC2SPacket(UUID npcUuid, int itemIndex, int quantity) implem
      * Each Pokémon gets its own shiny roll. The loop stops at the first failure. False also covers
      * an unparseable or unknown species.
      */
-    private static boolean givePokemonToPlayer(class_3222 player, String rawKey, int amount) {
+    private static boolean givePokemonToPlayer(class_3222 player, String rawKey, int amount, List<Pokemon> delivered) {
         int qty = Math.max(1, Math.min(amount, 64));
         ParsedPokemonSpec spec = ParsedPokemonSpec.parse(rawKey);
         if (spec == null || spec.speciesKey.isEmpty()) {
@@ -538,6 +540,7 @@ public record BuyItemC2SPacket(UUID npcUuid, int itemIndex, int quantity) implem
             if (!tryAddToPartyOrPc(player, pokemon)) {
                 return false;
             }
+            delivered.add(pokemon);
 
             // The rolled state is set again after storing, so the stored Pokémon carries it.
             forceShinyState(pokemon, shiny);
@@ -554,6 +557,22 @@ public record BuyItemC2SPacket(UUID npcUuid, int itemIndex, int quantity) implem
             }
         }
         return true;
+    }
+
+    private static void removeDeliveredPokemon(class_3222 player, List<Pokemon> delivered) {
+        if (player == null || delivered.isEmpty() || player.method_5682() == null) return;
+        try {
+            Object storage = Cobblemon.INSTANCE.getStorage();
+            Object registryManager = player.method_5682().method_30611();
+            Object party = invoke2(storage, "getParty", player.method_5667(), registryManager);
+            Object pc = invoke2(storage, "getPC", player.method_5667(), registryManager);
+            for (Pokemon p : delivered) {
+                if (!invokeAddLike(party, "remove", p)) {
+                    invokeAddLike(pc, "remove", p);
+                }
+            }
+        } catch (Throwable ignored) {
+        }
     }
 
     private static boolean rollKantoShiny() {

@@ -32,6 +32,17 @@ public class PlayerPartyStore implements Iterable<Pokemon> {
         return false;
     }
 
+    /** Empties the Pokémon's slot; false when it is not in the party. */
+    public boolean remove(Pokemon pokemon) {
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] == pokemon) {
+                slots[i] = null;
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The Pokémon in slot order, empty slots left out. */
     @Override
     public Iterator<Pokemon> iterator() {

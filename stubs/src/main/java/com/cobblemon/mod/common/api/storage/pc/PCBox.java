@@ -22,6 +22,16 @@ public class PCBox implements Iterable<Pokemon> {
         return false;
     }
 
+    boolean remove(Pokemon pokemon) {
+        for (int i = 0; i < SLOTS; i++) {
+            if (slots[i] == pokemon) {
+                slots[i] = null;
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The Pokémon in slot order, empty slots left out. */
     @Override
     public Iterator<Pokemon> iterator() {

@@ -22,4 +22,10 @@ public class PCStore {
         for (PCBox box : boxes) if (box.add(pokemon)) return true;
         return false;
     }
+
+    /** Empties the Pokémon's slot; false when it is in no box. */
+    public boolean remove(Pokemon pokemon) {
+        for (PCBox box : boxes) if (box.remove(pokemon)) return true;
+        return false;
+    }
 }
