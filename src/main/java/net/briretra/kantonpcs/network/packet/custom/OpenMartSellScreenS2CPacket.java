@@ -40,15 +40,18 @@ public record OpenMartSellScreenS2CPacket(
                             List<Integer> slots, List<class_2960> ids, List<Integer> prices, List<String> descs) {
         // Descriptions are resolved in the player's language before sending
         String locale = PlayerLanguageStorage.getLanguage(player.method_5667());
-        // A null descs list yields an empty resolved list. Because write sends only as many rows
-        // as the shortest list, the packet then carries zero rows even when slots and ids are
-        // present.
+        // A null descs list yields one empty description per slot. Write sends only as many rows
+        // as the shortest list, so this keeps the rows that slots and ids carry.
         List<String> resolved = new ArrayList<>(descs == null ? 0 : descs.size());
         if (descs != null) {
             for (String d : descs) {
                 String raw = d == null ? "" : d;
                 // A null description is resolved as "" so each position keeps a matching entry.
                 resolved.add(DescriptionProvider.resolve(raw, locale));
+            }
+        } else {
+            for (int i = 0; i < slots.size(); i++) {
+                resolved.add(DescriptionProvider.resolve("", locale));
             }
         }
         ServerPlayNetworking.send(player, new OpenMartSellScreenS2CPacket(npcUuid, slots, ids, prices, resolved));
