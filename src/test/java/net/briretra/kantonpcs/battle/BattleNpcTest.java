@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -140,6 +141,22 @@ class BattleNpcTest extends PlayerTestBase {
             assertEquals(money + (holder == 0 ? 600 : 300), PlayerMoneyManager.getMoney(host.player()));
         }
         assertTrue(host.messages().contains("You received $600 for winning, doubled by the Amulet Coin!"));
+    }
+
+    @Test
+    void resetAlwaysGivesNoPokemonRewardBeforeAWin() throws Exception {
+        BattleNPCEntity npc = spawnNpc(0, "squirtle level=8");
+        npc.setRewardItemId("rattata");
+        npc.setRewardResetAlways(true);
+        PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(host.player());
+        List<Pokemon> before = new ArrayList<>();
+        party.forEach(before::add);
+        PokemonBattle battle = acceptChallenge();
+        List<Pokemon> after = new ArrayList<>();
+        party.forEach(after::add);
+        assertEquals(before, after);
+        npc.method_31472();
+        battle.stop();
     }
 
     @Test

@@ -44,7 +44,7 @@ public record StartBattleAfterDialogC2SPacket(UUID npcUuid) implements class_871
 
 					// pagamento de recompensas
 					try{
-						if(firstWin && (npc.hasPlayerWon(player.method_5667()) || npc.isRewardResetAlways())){
+						if(firstWin && npc.hasPlayerWon(player.method_5667())){
 							deliverPokemonRewards(player, npc.getRewardItemId());
 						}
 					}catch(Throwable ignored){}
@@ -61,7 +61,7 @@ public record StartBattleAfterDialogC2SPacket(UUID npcUuid) implements class_871
 
 						// pagamento de recompensas
 						try{
-							if(firstWin && (rival.hasPlayerWon(player.method_5667()) || rival.isRewardResetAlways())){
+							if(firstWin && rival.hasPlayerWon(player.method_5667())){
 								deliverPokemonRewards(player, rival.getRewardItemId());
 							}
 						}catch(Throwable ignored){}
