@@ -216,11 +216,14 @@ public class PacketHandler {
 							.findFirst()
 							.orElse(null);
 					if (npc != null) {
-						// A failure while reading the data is swallowed, and the editor still
-						// opens with whatever state the entity had.
+						// A failure while reading the data is reported, and the editor is not
+						// opened over stale entity state.
 						try {
 							npc.method_5749(npcData);
-						} catch (Throwable ignored) {}
+						} catch (Throwable t) {
+							t.printStackTrace();
+							return;
+						}
 						if (!consumeSuppressNextEditorOpen()) {
 							client.method_1507(new MartNpcEditScreen(npc));
 						}
@@ -415,7 +418,9 @@ public class PacketHandler {
 							if (!consumeSuppressNextEditorOpen()) {
 								client.method_1507(new TraderNpcEditScreen(npc));
 							}
-						} catch (Throwable ignored) {}
+						} catch (Throwable t) {
+							t.printStackTrace();
+						}
 					}
 				})
         );
@@ -423,10 +428,12 @@ public class PacketHandler {
 		ClientPlayNetworking.registerGlobalReceiver(OpenTraderNpcDialogScreenS2CPacket.ID, (pkt, ctx) ->
 				ctx.client().execute(() -> {
 					try {
-						// Any failure while building the trade dialog is swallowed, and no screen
+						// Any failure while building the trade dialog is reported, and no screen
 						// opens.
 						class_310.method_1551().method_1507(new TraderNpcDialogScreen(pkt.npcUuid(), DialogStringVars.apply(pkt.mainText(), ClientDialogVars.playerName()), DialogStringVars.apply(pkt.yesText(), ClientDialogVars.playerName()), DialogStringVars.apply(pkt.noText(), ClientDialogVars.playerName()), pkt.requestId(), pkt.offerId(), pkt.alreadyTraded()));
-					} catch (Throwable ignored) {}
+					} catch (Throwable t) {
+						t.printStackTrace();
+					}
 				})
         );
 
@@ -434,7 +441,9 @@ public class PacketHandler {
 				ctx.client().execute(() -> {
 					try {
 						class_310.method_1551().method_1507(new TraderNpcPlayerTradeScreen(pkt.npcUuid(), pkt.requestId(), pkt.offerId(), pkt.alreadyTraded()));
-					} catch (Throwable ignored) {}
+					} catch (Throwable t) {
+						t.printStackTrace();
+					}
 				})
         );
 
