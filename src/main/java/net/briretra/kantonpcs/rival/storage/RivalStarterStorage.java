@@ -11,6 +11,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -90,7 +91,10 @@ public final class RivalStarterStorage {
                 }
             }
         } catch (Exception ignored) {
-            // If the file is corrupt, start empty; we’ll overwrite on next save.
+            // If the file is corrupt, keep a copy of it aside and start empty; we’ll overwrite on next save.
+            try {
+                Files.copy(jsonPath, jsonPath.resolveSibling("starter.json.corrupt"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException ignoredCopy) {}
         }
     }
 
