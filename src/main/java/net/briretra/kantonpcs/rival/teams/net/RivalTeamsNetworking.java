@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import net.briretra.kantonpcs.rival.teams.storage.RivalNpcTeamsStorage;
+import net.briretra.kantonpcs.util.KPermissions;
 import net.briretra.kantonpcs.util.NpcPokemonProperties;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -142,6 +143,7 @@ public final class RivalTeamsNetworking {
         ServerPlayNetworking.registerGlobalReceiver(RivalTeamsSaveC2S.ID, (payload, ctx) -> {
             class_3222 player = ctx.player();
             ctx.server().execute(() -> {
+                if (!KPermissions.requireNpcEdit(player)) return;
                 MinecraftServer server = player.method_5682();
                 RivalNpcTeamsStorage storage = RivalNpcTeamsStorage.get(server);
                 sanitizeTeam(payload.teams());
@@ -185,14 +187,14 @@ public final class RivalTeamsNetworking {
 
     private static List<RivalNpcTeamsStorage.PokemonEntry> readList(class_9129 buf) {
         int n = buf.method_10816();
-        List<RivalNpcTeamsStorage.PokemonEntry> out = new ArrayList<>(n);
+        List<RivalNpcTeamsStorage.PokemonEntry> out = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             RivalNpcTeamsStorage.PokemonEntry e = new RivalNpcTeamsStorage.PokemonEntry();
             e.species = buf.method_19772();
             e.level = buf.method_10816();
             e.gender = buf.method_19772();
             int mv = buf.method_10816();
-            e.moves = new ArrayList<>(mv);
+            e.moves = new ArrayList<>();
             for (int j = 0; j < mv; j++) e.moves.add(buf.method_19772());
             out.add(e);
         }
