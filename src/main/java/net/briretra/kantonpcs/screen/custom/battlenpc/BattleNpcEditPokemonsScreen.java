@@ -90,7 +90,7 @@ public class BattleNpcEditPokemonsScreen extends class_437 implements ISaveableS
             pokemonList.addEntry(pokemon, propertiesText);
             pokemonIndex++;
         }
-        pokemonList.method_46421(155);
+        pokemonList.method_46421(centerX + 15);
         // Registered only as a child so it gets input. method_25394 draws it separately.
         this.method_25429(pokemonList);
 
