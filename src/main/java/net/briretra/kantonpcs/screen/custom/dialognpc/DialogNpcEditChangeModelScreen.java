@@ -272,6 +272,7 @@ public class DialogNpcEditChangeModelScreen extends class_437 implements ISaveab
         int visibleRows = 3;
         // Three rows are visible at 34 px each. Example: 20 skins make 4 rows, so maxScroll = 34.
         maxScroll = Math.max(0, (totalRows - visibleRows) * (GRID_ICON_SIZE + GRID_SPACING));
+        scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll));
     }
 
     @Override
