@@ -78,6 +78,7 @@ public class MartNpcEditBuyScreen extends class_437 {
         // If we have fresh initial entries from the edit screen, store them as the draft
         if (!initial.isEmpty()) {
             EditDrafts.setBuy(npcUuid, EditDrafts.fromEditEntries(initial));
+            initial.clear();
         }
 
         // populate
