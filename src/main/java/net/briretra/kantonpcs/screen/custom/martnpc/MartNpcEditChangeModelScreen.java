@@ -305,6 +305,7 @@ public class MartNpcEditChangeModelScreen extends class_437 implements ISaveable
         int totalRows = (int) Math.ceil(skins.size() / (double) GRID_COLUMNS);
         int visibleRows = 3;
         maxScroll = Math.max(0,(totalRows - visibleRows) * (GRID_ICON_SIZE + GRID_SPACING));
+        scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll));
 
     }
     @Override
