@@ -692,7 +692,7 @@ public class MartNpcScreen extends class_437 {
             int qtyCenterX = quantityX + 18;
             int qtyRight = qtyCenterX + qtyWidth / 2;
             int minLeft = Math.max(quantityX + 18 + 8 + minGap, qtyRight + minGap);
-            int priceLeft = Math.min(priceRight - priceWidth, minLeft);
+            int priceLeft = priceRight - priceWidth;
             if (priceLeft < minLeft) priceLeft = minLeft;
 
             context.method_51439(client.field_1772, class_2561.method_43470(priceText), priceLeft, quantityY + 23, 0xFFFFFF, false);
