@@ -102,16 +102,17 @@ public class MartNpcSellScreen extends class_437 {
         int w = 360, h = 220, x = (this.field_22789 - w) / 2, y = (this.field_22790 - h) / 2;
         int startY = y + 32;
         int rowH = 20;
+        if (super.method_25402(mouseX, mouseY, button)) return true;
         for (int i = 0; i < items.size(); i++) {
             int ry = startY + i * rowH;
             // Row i is drawn at startY + i*20 and hit from ry-2 to ry+18; for example, row 2 spans
-            // y+70 to y+90. A shared edge goes to the lower index. Rows are tested before super,
-            // so a row lying over a button takes the click.
+            // y+70 to y+90. A shared edge goes to the lower index. Buttons are tested before rows,
+            // so a button lying over a row takes the click.
             if (mouseX >= x + 12 && mouseX <= x + 340 && mouseY >= ry - 2 && mouseY <= ry + rowH - 2) {
                 selected = i; // single select
                 return true;
             }
         }
-        return super.method_25402(mouseX, mouseY, button);
+        return false;
     }
 }
