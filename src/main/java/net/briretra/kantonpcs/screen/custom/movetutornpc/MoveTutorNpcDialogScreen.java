@@ -262,7 +262,10 @@ public class MoveTutorNpcDialogScreen extends class_437 {
                     net.briretra.kantonpcs.network.packet.custom.AttemptTeachTutorMoveC2SPacket pkt =
                             new net.briretra.kantonpcs.network.packet.custom.AttemptTeachTutorMoveC2SPacket(npcUuid, slot);
                     net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.send(pkt);
+                } else {
+                    ClientPlayNetworking.send(new DialogFinishedC2SPacket(npcUuid));
                 }
+                this.battleProtection.close();
                 class_310.method_1551().method_1507(null);
             }
         } else {
@@ -311,6 +314,7 @@ public class MoveTutorNpcDialogScreen extends class_437 {
             } else {
                 ClientPlayNetworking.send(new DialogFinishedC2SPacket(npcUuid));
             }
+            this.battleProtection.close();
             class_310.method_1551().method_1507(null);
             return;
         }
