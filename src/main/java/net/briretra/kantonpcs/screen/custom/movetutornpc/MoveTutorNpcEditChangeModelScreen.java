@@ -249,6 +249,7 @@ public class MoveTutorNpcEditChangeModelScreen extends class_437 implements ISav
         int totalRows = (int) Math.ceil((double) skins.size() / GRID_COLUMNS);
         int visibleRows = 3;
         maxScroll = Math.max(0, (totalRows - visibleRows) * (GRID_ICON_SIZE + GRID_SPACING));
+        scrollOffset = Math.min(scrollOffset, maxScroll);
     }
 
     @Override
