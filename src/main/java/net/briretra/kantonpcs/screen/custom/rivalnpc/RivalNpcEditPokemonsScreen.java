@@ -208,19 +208,19 @@ public class RivalNpcEditPokemonsScreen extends class_437 {
         int listW = BASE_WIDTH - 30;
         int listH = 125;
     // These values must match the ones in fillList, which replaces these widgets with new ones of
-    // the same size: 330x125 at centerY + 40, 100px rows, x = 155.
+    // the same size: 330x125 at centerY + 40, 100px rows, x = centerX + 15.
     int listY = centerY + 40;
     // Slot rows with a 100px details panel
     final int itemH = 100;
         fireList = new PokemonListWidget(class_310.method_1551(), listW, listH, listY, itemH);
-        fireList.method_46421(155);
+        fireList.method_46421(centerX + 15);
         waterList = new PokemonListWidget(class_310.method_1551(), listW, listH, listY, itemH);
-        waterList.method_46421(155);
+        waterList.method_46421(centerX + 15);
         grassList = new PokemonListWidget(class_310.method_1551(), listW, listH, listY, itemH);
-        grassList.method_46421(155);
-        registerActiveList();
+        grassList.method_46421(centerX + 15);
         // Ensure list receives input/mouse events
         this.method_25429(fireList);
+        registerActiveList();
 
     // Buttons (use the same texture through TexturedButtonWidget)
     int buttonWidth = 90, buttonHeight = 20, spacing = 6;
@@ -362,7 +362,7 @@ public class RivalNpcEditPokemonsScreen extends class_437 {
         PokemonListWidget newWidget = new PokemonListWidget(
                 class_310.method_1551(),
                 BASE_WIDTH - 30, 125, centerY + 40, 100);
-        newWidget.method_46421(155);
+        newWidget.method_46421((this.field_22789 - BASE_WIDTH) / 2 + 15);
 
         if (entries != null) {
             for (RivalNpcTeamsStorage.PokemonEntry e : entries) {
@@ -373,6 +373,7 @@ public class RivalNpcEditPokemonsScreen extends class_437 {
             }
         }
 
+        this.method_37066(w);
         this.method_25429(newWidget);
 
         if (w == fireList) {
