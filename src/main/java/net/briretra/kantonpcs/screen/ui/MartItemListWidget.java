@@ -125,22 +125,31 @@ public class MartItemListWidget extends class_4265<MartItemEditEntry> {
     }
 
     /**
-     * Each reflective lookup tries the names in order on class_4265 only. A name that is not found
-     * is skipped, and any exception during lookup or invocation falls back to super.method_25394.
+     * Each reflective lookup tries the names in order on this class and then its superclasses. A
+     * name that is not found is skipped. If either method is not found, or any exception occurs
+     * during lookup or invocation, it falls back to super.method_25394.
      */
     public void renderWithoutBackground(class_332 context, int mouseX, int mouseY, float delta) {
         try {
             Method renderList = null;
-            for (String n : new String[] { "renderList", "m_93447_", "method_25401" }) {
-                try { renderList = class_4265.class.getDeclaredMethod(n, class_332.class, int.class, int.class, float.class); break; } catch (NoSuchMethodException ignored) {}
+            for (Class<?> c = this.getClass(); c != null && renderList == null; c = c.getSuperclass()) {
+                for (String n : new String[] { "renderList", "m_93447_", "method_25401", "method_25311" }) {
+                    try { renderList = c.getDeclaredMethod(n, class_332.class, int.class, int.class, float.class); break; } catch (NoSuchMethodException ignored) {}
+                }
             }
-            if (renderList != null) { renderList.setAccessible(true); renderList.invoke(this, context, mouseX, mouseY, delta); }
 
             Method scrollbar = null;
-            for (String n : new String[] { "renderScrollbar", "renderScrollBar", "m_280063_", "method_25403" }) {
-                try { scrollbar = class_4265.class.getDeclaredMethod(n, class_332.class); break; } catch (NoSuchMethodException ignored) {}
+            for (Class<?> c = this.getClass(); c != null && scrollbar == null; c = c.getSuperclass()) {
+                for (String n : new String[] { "renderScrollbar", "renderScrollBar", "m_280063_", "method_25403" }) {
+                    try { scrollbar = c.getDeclaredMethod(n, class_332.class); break; } catch (NoSuchMethodException ignored) {}
+                }
             }
-            if (scrollbar != null) { scrollbar.setAccessible(true); scrollbar.invoke(this, context); }
+            if (renderList == null || scrollbar == null) {
+                super.method_25394(context, mouseX, mouseY, delta);
+                return;
+            }
+            renderList.setAccessible(true); renderList.invoke(this, context, mouseX, mouseY, delta);
+            scrollbar.setAccessible(true); scrollbar.invoke(this, context);
         } catch (Throwable t) {
             super.method_25394(context, mouseX, mouseY, delta);
         }
