@@ -174,9 +174,9 @@ public class TexturedTextFieldWidget extends class_342 {
         // Center fill
         context.method_25290(TEXT_FIELD_TEXTURE,
                 x0 + 1, y0,
-                1.0f, 0.0f,
+                (float) (w - 2), 0.0f,
                 w - 2, 14,
-                w, 14);
+                (w - 2) * 3, 14);
 
         // Right border
         context.method_25290(TEXT_FIELD_TEXTURE,
