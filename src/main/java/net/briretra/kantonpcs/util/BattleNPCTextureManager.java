@@ -478,7 +478,6 @@ public final class BattleNPCTextureManager {
                     needsLoad = true;
                 } else if (mtime > 0 && mtime != rec.lastModified) {
                     // reload if modified
-                    tryClose(rec.texture);
                     needsLoad = true;
                 }
 
@@ -498,11 +497,17 @@ public final class BattleNPCTextureManager {
 
                     class_1043 texture = registerDynamicTexture(id, file);
                     if (texture == null) {
-                        continue;
+                        if (rec == null) {
+                            continue;
+                        }
+                        // keep the previous texture until the file decodes again
+                    } else {
+                        if (rec != null) {
+                            tryClose(rec.texture);
+                        }
+                        rec = new ExternalSkinRecord(file, mtime, id, texture);
+                        byFile.put(file, rec);
                     }
-
-                    rec = new ExternalSkinRecord(file, mtime, id, texture);
-                    byFile.put(file, rec);
                 } else {
                     // keep the known id unless another file already took its slug
                     String knownSlug = rec.id.method_12832().substring(DYN_PREFIX.length());
