@@ -258,6 +258,7 @@ public class BattleNpcEditChangeModelScreen extends class_437 implements ISaveab
         // Must match the visibleRows used for the scissor height in method_25394 and method_25402.
         int visibleRows = 3;
         maxScroll = Math.max(0, (totalRows - visibleRows) * (GRID_ICON_SIZE + GRID_SPACING));
+        scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll));
     }
 
     @Override

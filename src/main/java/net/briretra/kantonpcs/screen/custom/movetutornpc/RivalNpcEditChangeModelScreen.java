@@ -265,6 +265,7 @@ public class RivalNpcEditChangeModelScreen extends class_437
         // Rows beyond the three visible ones give the scroll range. For example, 20 skins make 4
         // rows, so maxScroll = (4 - 3) * 34 = 34. With 18 skins or fewer it is 0.
         maxScroll = Math.max(0, (totalRows - visibleRows) * (GRID_ICON_SIZE + GRID_SPACING));
+        scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll));
     }
 
     @Override

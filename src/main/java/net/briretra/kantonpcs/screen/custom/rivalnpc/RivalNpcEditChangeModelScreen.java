@@ -289,6 +289,7 @@ public class RivalNpcEditChangeModelScreen extends class_437 implements ISaveabl
         // Three rows are visible. For 20 skins: ceil(20 / 6) = 4 rows, so maxScroll = (4 - 3) * 34
         // = 34. With 18 or fewer skins it is 0.
         maxScroll = Math.max(0, (totalRows - visibleRows) * (GRID_ICON_SIZE + GRID_SPACING));
+        scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll));
     }
 
     @Override

@@ -290,6 +290,7 @@ public class TraderNpcEditChangeModelScreen extends class_437 implements ISaveab
         int totalRows = (int) Math.ceil((double) skins.size() / GRID_COLUMNS);
         int visibleRows = 3;
         maxScroll = Math.max(0, (totalRows - visibleRows) * (GRID_ICON_SIZE + GRID_SPACING));
+        scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll));
     }
 
     @Override
