@@ -67,9 +67,10 @@ public class MartNpcEditSellScreen extends class_437 {
 
         // Volcar borrador compartido (si existe) o el inicial
         if (!this.initial.isEmpty()) {
-            // A non-empty initial list always overwrites the shared draft. A saved draft is only
-            // reused when the screen is opened with an empty list.
+            // A non-empty initial list overwrites the shared draft once. Later inits, as after a
+            // resize, reuse the draft.
             EditDrafts.setSell(this.npcUuid, EditDrafts.fromEditEntries(this.initial));
+            this.initial.clear();
         }
         List<EditDrafts.Entry> sellDraft = EditDrafts.getSell(this.npcUuid);
         if (sellDraft.isEmpty()) {
