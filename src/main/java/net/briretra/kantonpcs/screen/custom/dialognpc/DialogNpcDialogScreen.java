@@ -281,6 +281,7 @@ public class DialogNpcDialogScreen extends class_437 {
         if (ans.isEmpty()) {
             // nothing more to show; treat as finished
             sendFinishPacketOnce();
+            battleProtection.close();
             class_310.method_1551().method_1507(null);
             return;
         }
