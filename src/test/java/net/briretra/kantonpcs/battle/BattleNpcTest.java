@@ -38,7 +38,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J16 with issues 8 and 5: a battle NPC challenges the player, Cobblemon runs the battle, its end pays out. */
+/** J16: a battle NPC challenges the player, Cobblemon runs the battle, its end pays out. */
 class BattleNpcTest extends PlayerTestBase {
     private static int lane;
 

@@ -28,7 +28,7 @@ class DialogNpcEditorTest extends EditorTestBase {
         click("Save");
         assertTrue(npc.isHealAfterDialog());
         assertTrue(npc.isLookAtPlayer());
-        // the home shown at the block centre stays there (issue 10 item 7)
+        // the home shown at the block centre stays there
         class_243 home = npc.getHomePosVec();
         assertEquals(4.5, home.field_1352);
         assertEquals(-2.5, home.field_1350);
@@ -39,7 +39,7 @@ class DialogNpcEditorTest extends EditorTestBase {
         String reward = "minecraft:diamond,minecraft:emerald,minecraft:gold_ingot x2";
         fill("", 0, reward);
         fill("", 1, "say thanks");
-        // the unfocused reward field shows the start of its text (issue 10 item 4)
+        // the unfocused reward field shows the start of its text
         client().render();
         assertTrue(client().lastFrameText().stream().anyMatch(s -> s.startsWith("minecraft:diamond,")),
                 client().lastFrameText().toString());

@@ -173,7 +173,7 @@ abstract class EditorTestBase extends PlayerTestBase {
         assertItemPageKept(npc);
     }
 
-    /** A later save of another page keeps what the Item page set (issue 13). */
+    /** A later save of another page keeps what the Item page set. */
     static void assertItemPageKept(class_1297 npc) {
         assertEquals("say reward for @s", call(npc, "getOnVictoryCommand"));
         assertTrue((boolean) call(npc, "isRewardResetAlways"));

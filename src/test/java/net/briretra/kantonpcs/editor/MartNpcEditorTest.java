@@ -46,7 +46,7 @@ class MartNpcEditorTest extends EditorTestBase {
         openEditor(npc);
         assertInstanceOf(MartNpcEditScreen.class, screen());
 
-        // a skin of the grid's third row takes a click on its lower half (issue 10 item 5)
+        // a skin of the grid's third row takes a click on its lower half
         click("Change Model");
         assertInstanceOf(MartNpcEditChangeModelScreen.class, screen());
         class_2960 thirteenth = BattleNPCTextureManager.getAvailableSkins().get(12).id;
@@ -71,7 +71,7 @@ class MartNpcEditorTest extends EditorTestBase {
         for (int i = 0; i < 5; i++) {
             click("Add Item");
         }
-        // from the end of ten rows, one notch up scrolls half a row (issue 10 item 4)
+        // from the end of ten rows, one notch up scrolls half a row
         client().scroll(320, 150, 1);
         host.tick(1);
         List<String> shown = client().lastFrameText();

@@ -45,7 +45,7 @@ class RivalNpcEditorTest extends EditorTestBase {
         battlerSeekRewardsAndResetSave(npc, RivalNpcEditScreen.class);
     }
 
-    /** Issue 10 item 6: a team editor left with '<' must not keep the next one from getting its teams. */
+    /** A team editor left with '<' must not keep the next one from getting its teams. */
     @Test
     void teamEditorLeftWithBackLetsTheNextOneLoadItsTeams() {
         RivalNPCEntity first = spawn(KItems.SPAWN_RIVAL_NPC, 0, 3, RivalNPCEntity.class);
@@ -71,7 +71,7 @@ class RivalNpcEditorTest extends EditorTestBase {
     }
 
     /**
-     * Issue 10 item 2: a watching client follows a rival's size, sitting pose and home yaw as the
+     * A watching client follows a rival's size, sitting pose and home yaw as the
      * server changes them (here the server-side setters, as another admin's edit runs them).
      */
     @Test

@@ -47,10 +47,10 @@ class LanguageTest extends NpcTestSupport {
         rightClick(mart);
         client().moveMouse(300, 115 + 8);
         assertShown("Um remédio em spray. Restaura 20 PS de um Pokémon.");
-        // the screen's own lookup of a description key follows the client's language (issue 10 item 4)
+        // the screen's own lookup of a description key follows the client's language
         assertEquals("Um remédio em spray. Restaura 20 PS de um Pokémon.", DescriptionProvider.resolveClient("desc.potion"));
 
-        // the language screen's Done tells the server; another English falls back to en_us (issue 10 item 3)
+        // the language screen's Done tells the server; another English falls back to en_us
         class_426 options = new class_426(null, client().method_1526());
         client().method_1507(options);
         options.selectLanguage("en_gb");

@@ -56,7 +56,7 @@ class MartShopTest extends NpcTestSupport {
         clickThroughDialog(MartNpcDialogScreen.class);
         assertInstanceOf(MartNpcScreen.class, screen());
 
-        // each row buys what it shows (issue 10 item 1: rows after a duplicate bought the wrong one)
+        // each row buys what it shows, also the rows after a duplicate
         clickRow(rowOf("Diamond"));
         clickButton("Buy");
         assertEquals("You don't have enough to pay for that.", last());
