@@ -37,8 +37,7 @@ public final class KMartClientPackets {
     private KMartClientPackets() {}
 
     public static void register() {
-        ClientPlayNetworking.registerGlobalReceiver(OpenMartNpcDialogScreenS2CPacket.ID, (payload, context) -> {
-            OpenMartNpcDialogScreenS2CPacket pkt = (OpenMartNpcDialogScreenS2CPacket) payload;
+        ClientPlayNetworking.registerGlobalReceiver(OpenMartNpcDialogScreenS2CPacket.ID, (pkt, context) -> {
             // Screen changes run on the client thread via execute, not in the receiver callback
             // itself.
             context.client().execute(() ->
@@ -46,15 +45,13 @@ public final class KMartClientPackets {
             );
         });
 
-        ClientPlayNetworking.registerGlobalReceiver(OpenVendingMachineShopScreenS2CPacket.ID, (payload, context) -> {
-            OpenVendingMachineShopScreenS2CPacket pkt = (OpenVendingMachineShopScreenS2CPacket) payload;
+        ClientPlayNetworking.registerGlobalReceiver(OpenVendingMachineShopScreenS2CPacket.ID, (pkt, context) -> {
             context.client().execute(() ->
                     class_310.method_1551().method_1507(new MartNpcScreen(pkt.npcUuid(), true))
             );
         });
 
-        ClientPlayNetworking.registerGlobalReceiver(OpenMartBuyScreenS2CPacket.ID, (payload, context) -> {
-            OpenMartBuyScreenS2CPacket pkt = (OpenMartBuyScreenS2CPacket) payload;
+        ClientPlayNetworking.registerGlobalReceiver(OpenMartBuyScreenS2CPacket.ID, (pkt, context) -> {
             context.client().execute(() -> {
                 class_310 mc = class_310.method_1551();
                 class_437 currentScreen = mc.field_1755;
@@ -106,8 +103,7 @@ public final class KMartClientPackets {
             });
         });
 
-        ClientPlayNetworking.registerGlobalReceiver(OpenMartSellScreenS2CPacket.ID, (payload, context) -> {
-            OpenMartSellScreenS2CPacket pkt = (OpenMartSellScreenS2CPacket) payload;
+        ClientPlayNetworking.registerGlobalReceiver(OpenMartSellScreenS2CPacket.ID, (pkt, context) -> {
             context.client().execute(() -> {
                 class_310 mc = class_310.method_1551();
                 class_437 currentScreen = mc.field_1755;
@@ -126,8 +122,7 @@ public final class KMartClientPackets {
             });
         });
 
-        ClientPlayNetworking.registerGlobalReceiver(OpenMartNpcEditScreenS2CPacket.ID, (payload, context) -> {
-            OpenMartNpcEditScreenS2CPacket pkt = (OpenMartNpcEditScreenS2CPacket) payload;
+        ClientPlayNetworking.registerGlobalReceiver(OpenMartNpcEditScreenS2CPacket.ID, (pkt, context) -> {
             context.client().execute(() -> {
                 class_310 mc = class_310.method_1551();
                 List<MartNpcEditScreen.EditEntry> items = new ArrayList<>();
@@ -156,8 +151,7 @@ public final class KMartClientPackets {
             });
         });
 
-        ClientPlayNetworking.registerGlobalReceiver(OpenMartNpcEditSellScreenS2CPacket.ID, (payload, context) -> {
-            OpenMartNpcEditSellScreenS2CPacket pkt = (OpenMartNpcEditSellScreenS2CPacket) payload;
+        ClientPlayNetworking.registerGlobalReceiver(OpenMartNpcEditSellScreenS2CPacket.ID, (pkt, context) -> {
             context.client().execute(() -> {
                 class_310 mc = class_310.method_1551();
                 List<MartNpcEditScreen.EditEntry> items = new ArrayList<>();
@@ -173,8 +167,7 @@ public final class KMartClientPackets {
             });
         });
 
-        ClientPlayNetworking.registerGlobalReceiver(SyncPlayerMoneyS2CPacket.ID, (payload, context) -> {
-            SyncPlayerMoneyS2CPacket pkt = (SyncPlayerMoneyS2CPacket) payload;
+        ClientPlayNetworking.registerGlobalReceiver(SyncPlayerMoneyS2CPacket.ID, (pkt, context) -> {
             context.client().execute(() -> {
                 class_310 mc = class_310.method_1551();
                 // The money value is dropped if field_1724 is null when the task runs.

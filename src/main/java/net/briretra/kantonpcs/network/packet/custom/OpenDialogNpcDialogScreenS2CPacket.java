@@ -25,8 +25,8 @@ public record OpenDialogNpcDialogScreenS2CPacket(UUID npcUuid, String mainText, 
      */
     public static final class_9139<class_9129, OpenDialogNpcDialogScreenS2CPacket> CODEC =
             class_9139.method_56437(
-                    (buf, packet) -> write((class_9129) buf, (OpenDialogNpcDialogScreenS2CPacket) packet),
-                    buf -> read((class_9129) buf)
+                    (buf, packet) -> write(buf, packet),
+                    buf -> read(buf)
             );
 
     /**

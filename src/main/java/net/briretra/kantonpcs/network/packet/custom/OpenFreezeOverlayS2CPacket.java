@@ -19,8 +19,8 @@ public record OpenFreezeOverlayS2CPacket() implements class_8710 {
     // Empty payload codec
     public static final class_9139<class_9129, OpenFreezeOverlayS2CPacket> CODEC =
             class_9139.method_56438(
-                    (packet, buf) -> write((OpenFreezeOverlayS2CPacket) packet, (class_9129) buf),
-                    buf -> read((class_9129) buf)
+                    (packet, buf) -> write(packet, buf),
+                    buf -> read(buf)
             );
 
     /**

@@ -29,8 +29,8 @@ public record OpenMartBuyScreenS2CPacket(
 
     public static final class_9139<class_9129, OpenMartBuyScreenS2CPacket> CODEC =
             class_9139.method_56438(
-                    (packet, buf) -> write((OpenMartBuyScreenS2CPacket) packet, (class_9129) buf),
-                    buf -> read((class_9129) buf)
+                    (packet, buf) -> write(packet, buf),
+                    buf -> read(buf)
             );
 
     public static void register() {

@@ -24,8 +24,8 @@ public record OpenMartNpcEditScreenS2CPacket(
     public static final class_8710.class_9154<OpenMartNpcEditScreenS2CPacket> ID =
             new class_8710.class_9154(class_2960.method_60655("kantonpcs", "open_mart_edit"));
     public static final class_9139<class_9129, OpenMartNpcEditScreenS2CPacket> CODEC =
-            class_9139.method_56438((packet, buf) -> write((OpenMartNpcEditScreenS2CPacket) packet, (class_9129) buf),
-                    buf -> read((class_9129) buf));
+            class_9139.method_56438((packet, buf) -> write(packet, buf),
+                    buf -> read(buf));
     /**
      * This delegates to registerType. Neither method catches an exception from register.
      */

@@ -24,8 +24,8 @@ public record OpenMartNpcEditSellScreenS2CPacket(
 
     public static final class_9139<class_9129, OpenMartNpcEditSellScreenS2CPacket> CODEC =
             class_9139.method_56438(
-                    (packet, buf) -> write((OpenMartNpcEditSellScreenS2CPacket) packet, (class_9129) buf),
-                    buf -> read((class_9129) buf)
+                    (packet, buf) -> write(packet, buf),
+                    buf -> read(buf)
             );
 
     static {

@@ -260,9 +260,7 @@ public class RivalNpcEditPokemonsScreen extends class_437 {
         // Syncs for other NPCs are ignored. The list updates run on the client thread through
         // execute, because the widgets are replaced there. The cache gets a copy so the displayed
         // teams and the cached teams do not share lists.
-        ClientPlayNetworking.registerGlobalReceiver(RivalTeamsNetworking.RivalTeamsSyncS2C.ID, (given0, given1) -> {
-            RivalTeamsNetworking.RivalTeamsSyncS2C payload = (RivalTeamsNetworking.RivalTeamsSyncS2C) given0;
-            ClientPlayNetworking.Context ctx = given1;
+        ClientPlayNetworking.registerGlobalReceiver(RivalTeamsNetworking.RivalTeamsSyncS2C.ID, (payload, ctx) -> {
             if (!this.npcUuid.equals(payload.npcUuid()))
                 return;
             ctx.client().execute(() -> {
