@@ -25,6 +25,7 @@ import net.minecraft.class_5455;
 import net.minecraft.class_898;
 
 import org.joml.Quaternionf;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Main NPC editor. Buttons open the sub-editors. Save and Escape both copy the name into the
@@ -348,8 +349,7 @@ public class BattleNpcEditScreen extends class_437 implements ISaveableScreen {
      */
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        // 256 == GLFW_KEY_ESCAPE
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // The suppress flag is set even when no world is loaded and no packet goes out. Any
             // exception here is swallowed, so Escape still closes the screen.
             try {

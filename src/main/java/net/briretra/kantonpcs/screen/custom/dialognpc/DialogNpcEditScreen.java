@@ -24,6 +24,7 @@ import net.minecraft.class_5455;
 import net.minecraft.class_898;
 
 import org.joml.Quaternionf;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public class DialogNpcEditScreen extends class_437 implements ISaveableScreen {
@@ -224,7 +225,7 @@ public class DialogNpcEditScreen extends class_437 implements ISaveableScreen {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // ESC key closes the screen and saves the editor state
-        if (keyCode == 256) { // or InputUtil.GLFW_KEY_ESCAPE
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             try {
                 saveToEntity();
                 // The flag is set before the sync packet is sent, and it stays set even when the

@@ -24,6 +24,7 @@ import net.minecraft.class_5455;
 import net.minecraft.class_898;
 
 import org.joml.Quaternionf;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public class MoveTutorNpcEditScreen extends class_437 implements ISaveableScreen {
@@ -231,7 +232,7 @@ public class MoveTutorNpcEditScreen extends class_437 implements ISaveableScreen
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Escape: save, sync to the server and close
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             try {
                 this.saveToEntity();
 

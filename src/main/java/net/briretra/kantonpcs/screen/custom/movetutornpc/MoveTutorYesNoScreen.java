@@ -8,6 +8,8 @@ import net.minecraft.class_2960;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public class MoveTutorYesNoScreen extends class_437 {
 
@@ -200,11 +202,11 @@ public class MoveTutorYesNoScreen extends class_437 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 265) { selected = 0; return true; } // UP
-        if (keyCode == 264) { selected = 1; return true; } // DOWN
+        if (keyCode == GLFW.GLFW_KEY_UP) { selected = 0; return true; }
+        if (keyCode == GLFW.GLFW_KEY_DOWN) { selected = 1; return true; }
         // XOR flips the selection between 0 and 1.
-        if (keyCode == 263 || keyCode == 262) { selected ^= 1; return true; } // LEFT/RIGHT
-        if (keyCode == 257 || keyCode == 335 || keyCode == 32) { confirm(); return true; } // ENTER/SPACE
+        if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_RIGHT) { selected ^= 1; return true; }
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER || keyCode == GLFW.GLFW_KEY_SPACE) { confirm(); return true; }
         return super.method_25404(keyCode, scanCode, modifiers);
     }
 

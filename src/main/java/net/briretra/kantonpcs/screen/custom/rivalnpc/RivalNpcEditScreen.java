@@ -25,6 +25,7 @@ import net.minecraft.class_5455;
 import net.minecraft.class_898;
 
 import org.joml.Quaternionf;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public class RivalNpcEditScreen extends class_437 implements ISaveableScreen {
@@ -237,7 +238,7 @@ public class RivalNpcEditScreen extends class_437 implements ISaveableScreen {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // ESC key code is 256
-        if (keyCode == 256) { // ESC key
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // Any failure while saving or sending is swallowed, so ESC always closes the screen.
             try {
                 saveToEntity();

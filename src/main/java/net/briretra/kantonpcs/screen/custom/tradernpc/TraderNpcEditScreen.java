@@ -24,6 +24,7 @@ import net.minecraft.class_5455;
 import net.minecraft.class_898;
 
 import org.joml.Quaternionf;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Editor for one TraderNPCEntity: a name field, buttons that open the sub-screens, and a preview
@@ -226,7 +227,7 @@ public class TraderNpcEditScreen extends class_437 implements ISaveableScreen {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Escape: save, sync to the server and close
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // Whatever fails while saving or sending is swallowed, so Escape always closes the
             // screen.
             try {

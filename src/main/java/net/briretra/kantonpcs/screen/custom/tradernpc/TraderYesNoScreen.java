@@ -8,6 +8,8 @@ import net.minecraft.class_2960;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Small YES/NO prompt drawn beside the trader's dialog. The parent draws its transcript and
  * receives the answer.
@@ -240,10 +242,10 @@ public class TraderYesNoScreen extends class_437 {
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // GLFW key codes: up selects YES, down selects NO, and left/right toggle. Enter, keypad
         // Enter and Space confirm.
-        if (keyCode == 265) { selected = 0; return true; }
-        if (keyCode == 264) { selected = 1; return true; }
-        if (keyCode == 263 || keyCode == 262) { selected ^= 1; return true; }
-        if (keyCode == 257 || keyCode == 335 || keyCode == 32) { confirm(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_UP) { selected = 0; return true; }
+        if (keyCode == GLFW.GLFW_KEY_DOWN) { selected = 1; return true; }
+        if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_RIGHT) { selected ^= 1; return true; }
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER || keyCode == GLFW.GLFW_KEY_SPACE) { confirm(); return true; }
         return super.method_25404(keyCode, scanCode, modifiers);
     }
 
