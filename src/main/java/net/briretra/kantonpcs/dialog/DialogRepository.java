@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,23 +106,13 @@ public final class DialogRepository {
         } catch (Throwable ignored) {
         }
 
-        try {
-            merge(out, boot, false);
-            merge(out, cfg, true);
-        } finally {
-            closeQuietly(boot);
-            closeQuietly(cfg);
+        try (JsonReader bootReader = boot; JsonReader cfgReader = cfg) {
+            merge(out, bootReader, false);
+            merge(out, cfgReader, true);
+        } catch (IOException ignored) {
         }
 
         return out;
-    }
-
-    private static void closeQuietly(JsonReader reader) {
-        if (reader == null) return;
-        try {
-            reader.close();
-        } catch (Throwable ignored) {
-        }
     }
 
     /**
