@@ -63,7 +63,8 @@ public class class_2168 implements class_8839<class_2168>, class_2172 {
 
     /** getPlayerOrThrow(): the player running the command; for the console the command fails. */
     public class_3222 method_9207() throws CommandSyntaxException {
-        if (entity instanceof class_3222 player) {
+        class_3222 player = method_44023();
+        if (player != null) {
             return player;
         }
         throw new CommandSyntaxException(new LiteralMessage("A player is required to run this command here"));
