@@ -160,6 +160,16 @@ class BattleNpcTest extends PlayerTestBase {
     }
 
     @Test
+    void dialogReadWithinTheEngageCooldownLeavesThePlayerFree() {
+        BattleNPCEntity npc = spawnNpc(0, "squirtle level=8");
+        host.tick(40);
+        readDialog();
+        assertNull(BattleRegistry.INSTANCE.getBattleByParticipatingPlayer(host.player()));
+        assertFalse(((IFrozenPlayer) host.player()).kantoNpcs$isFrozen());
+        npc.method_31472();
+    }
+
+    @Test
     void walkingMoreThan32BlocksAwayForfeits() throws Exception {
         class_3222 player = host.player();
         BattleNPCEntity npc = spawnNpc(500, "squirtle level=8");

@@ -51,7 +51,17 @@ class RivalNpcTest extends PlayerTestBase {
 
         host.tick(40);
         assertInstanceOf(DialogScreen.class, host.client().field_1755);
-        Thread.sleep(1000); // the rival's 1 s engage cooldown (wall clock) after its dialog
+        // Read within the rival's 1 s engage cooldown (wall clock) after its dialog: no battle yet,
+        // the player is let go, and the rival challenges again once the cooldown is over.
+        host.client().click(320, 300);
+        host.client().click(320, 300);
+        host.tick(1);
+        assertNull(BattleRegistry.INSTANCE.getBattleByParticipatingPlayer(host.player()));
+        assertFalse(((IFrozenPlayer) host.player()).kantoNpcs$isFrozen());
+        Thread.sleep(1000);
+        host.tick(20);
+        assertInstanceOf(DialogScreen.class, host.client().field_1755);
+        Thread.sleep(1000);
         host.client().click(320, 300);
         host.client().click(320, 300);
         host.tick(1);

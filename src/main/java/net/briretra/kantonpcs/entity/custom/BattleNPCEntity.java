@@ -940,23 +940,23 @@ public class BattleNPCEntity extends class_1314 {
     }
 
     /**
-     * The freeze overlay is closed before any check, so it is closed even when no battle starts.
+     * The freeze overlay is closed and the player unfrozen before any check, so both happen even
+     * when no battle starts.
      * No battle starts while the player is already in a battle, the NPC is in one, or the engage
      * cooldown is running. inBattle and the opponent id are set before BattleUtils.startBattle is
      * called.
      */
     private void startBattle(class_3222 player) {
         CloseFreezeOverlayS2CPacket.send(player);
+        if (player instanceof IFrozenPlayer frozenPlayer) {
+            frozenPlayer.setFrozen(false);
+        }
         if (isPlayerInBattle(player)) {
             return;
         }
 
         if (this.inBattle || this.isOnCooldown()) {
             return;
-        }
-
-        if (player instanceof IFrozenPlayer frozenPlayer) {
-            frozenPlayer.setFrozen(false);
         }
 
         class_243 npcPos = this.method_19538();

@@ -940,20 +940,20 @@ public class RivalNPCEntity extends class_1314 {
     }
 
     /**
-     * The overlay is closed and the rival team reloaded before any check, so both happen even when
-     * no battle follows. No battle starts if the player is already in one, or if the NPC is
+     * The overlay is closed, the player unfrozen and the rival team reloaded before any check, so
+     * all three happen even when no battle follows. No battle starts if the player is already in one, or if the NPC is
      * battling or on cooldown.
      */
     private void startBattle(class_3222 player) {
         CloseFreezeOverlayS2CPacket.send(player);
         this.loadRivalTeamFromStorage(player);
+        if (player instanceof IFrozenPlayer frozenPlayer) {
+            frozenPlayer.setFrozen(false);
+        }
         if (isPlayerInBattle(player)) {
             return;
         }
         if (this.inBattle || this.isOnCooldown()) return;
-        if (player instanceof IFrozenPlayer frozenPlayer) {
-            frozenPlayer.setFrozen(false);
-        }
         class_243 npcPos = this.method_19538();
         class_243 playerPos = player.method_19538();
         double dx = playerPos.field_1352 - npcPos.field_1352;
