@@ -1,6 +1,7 @@
 package net.briretra.kantonpcs.npc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -46,6 +47,7 @@ class DialogNpcTest extends NpcTestSupport {
         DialogNPCEntity npc = spawn(KItems.SPAWN_DIALOG_NPC, 5, 3, DialogNPCEntity.class);
         npc.setDialogId("quiz");
         npc.setRewardItemId("minecraft:diamond x2, pikachu lvl=7");
+        assertFalse(npc.setRewardItemId("no_such_reward")); // a rejected change keeps the reward above
         npc.setOnVictoryCommand("give @s minecraft:apple 3");
         npc.setHealAfterDialog(true);
         PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(host.player());

@@ -68,14 +68,14 @@ public class DialogNPCEntity extends BattleNPCEntity {
 
     @Override
     public boolean setRewardItemId(String id) {
-        // Null and whitespace collapse to "". The raw text is stored before validation, so a
-        // rejected entry still shows in getRewardItemRaw while the parent keeps its previous id.
+        // Null and whitespace collapse to "". A rejected entry changes nothing, so the previous
+        // reward stays in both getRewardItemRaw and the parent.
         String v = (id == null) ? "" : id.trim();
+        if (!NpcRewardFieldUtil.isValidRewardField(v)) return false;
         this.rewardItemRaw = v;
         if (v.isEmpty()) {
             return super.setRewardItemId("");
         }
-        if (!NpcRewardFieldUtil.isValidRewardField(v)) return false;
         // Only the first resolved item id reaches the parent. The full raw text stays here for
         // delivery.
         return super.setRewardItemId(NpcRewardFieldUtil.firstResolvedItemId(v));

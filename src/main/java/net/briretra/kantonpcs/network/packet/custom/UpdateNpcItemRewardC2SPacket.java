@@ -72,8 +72,9 @@ public record UpdateNpcItemRewardC2SPacket(UUID npcUuid, String rewardItemId, bo
             class_3218 world = (class_3218) player.method_37908();
             class_1297 e = world.method_14190(pkt.npcUuid());
             String reward = pkt.rewardItemId() == null ? "" : pkt.rewardItemId().trim();
-            // The same setters the editor calls locally, in the same order. A rejected reward
-            // still keeps its raw text on the NPC, as the setters do.
+            // The same setters the editor calls locally, in the same order. A reward the battle and
+            // rival setters reject (a Pokémon) still keeps its raw text there; the dialog NPCs
+            // keep their previous reward.
             if (e instanceof BattleNPCEntity npc) {
                 npc.setRewardItemId(reward);
                 npc.setRewardResetAlways(pkt.rewardResetAlways());
