@@ -103,14 +103,16 @@ public class MartNpcBuyScreen extends class_437 {
         int x = (this.field_22789 - w) / 2;
         int y = (this.field_22790 - h) / 2;
         int startY = y + 32; int rowH = 20;
+        if (super.method_25402(mouseX, mouseY, button)) return true;
         for (int i = 0; i < items.size(); i++) {
             int ry = startY + i * rowH;
             // The hit box runs from 2 px above a row's text to 2 px above the next row's, so rows
-            // never overlap. It must stay in step with the row layout used when drawing.
+            // never overlap. It must stay in step with the row layout used when drawing. Buttons
+            // are tested before rows, so a button lying over a row takes the click.
             if (mouseX >= x + 12 && mouseX <= x + 340 && mouseY >= ry - 2 && mouseY <= ry + rowH - 2) {
                 selected = i; return true;
             }
         }
-        return super.method_25402(mouseX, mouseY, button);
+        return false;
     }
 }
