@@ -14,6 +14,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
+import net.minecraft.class_364;
+import net.minecraft.class_4068;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
@@ -94,7 +96,10 @@ public class MartNpcBuyScreen extends class_437 {
         ctx.method_25290(QTY_BG, x + 210, y + 176, 0.0F, 0.0F, 140, 28, 140, 28);
         ctx.method_51439(client.field_1772, class_2561.method_43470("x" + quantity), x + 220, y + 182, 0xFFFFFF, false);
 
-        super.method_25394(ctx, mouseX, mouseY, delta);
+        // Only the widgets: super.method_25394 would draw the background again over the shop.
+        for (class_364 child : this.method_25396()) {
+            if (child instanceof class_4068 drawable) drawable.method_25394(ctx, mouseX, mouseY, delta);
+        }
     }
 
     @Override

@@ -289,9 +289,7 @@ public class TraderNpcEditTradeScreen extends class_437 implements ISaveableScre
 
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
-        // Draws the background first, then the widgets via super, then the labels so they sit over
-        // both.
-        method_25420(ctx, mouseX, mouseY, delta);
+        // super draws the background first, then the widgets; the labels then sit over both.
         super.method_25394(ctx, mouseX, mouseY, delta);
 
         final int labelColor = 0xFFFFFF;

@@ -13,6 +13,8 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_332;
+import net.minecraft.class_364;
+import net.minecraft.class_4068;
 import net.minecraft.class_437;
 
 /**
@@ -85,8 +87,11 @@ public class TraderNpcPlayerTradeScreen extends class_437 {
         drawBox(ctx, leftX, boxY, size, size);
         drawBox(ctx, rightX, boxY, size, size);
 
-        // Widgets are drawn after the boxes so the buttons stay visible over them.
-        super.method_25394(ctx, mouseX, mouseY, delta);
+        // Widgets are drawn after the boxes so the buttons stay visible over them; only the
+        // widgets, as super.method_25394 would draw the background again over the boxes.
+        for (class_364 child : this.method_25396()) {
+            if (child instanceof class_4068 drawable) drawable.method_25394(ctx, mouseX, mouseY, delta);
+        }
 
         ctx.method_51448().method_22903();
         // Lifts the text and icons 400 units toward the viewer so they draw in front of the

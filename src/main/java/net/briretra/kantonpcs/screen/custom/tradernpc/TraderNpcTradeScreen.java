@@ -6,6 +6,8 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
+import net.minecraft.class_364;
+import net.minecraft.class_4068;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
@@ -65,7 +67,7 @@ public class TraderNpcTradeScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
-        // The background, panel fills and icons are drawn before super.render, so the buttons end
+        // The background, panel fills and icons are drawn before the widgets, so the buttons end
         // up on top.
         super.method_25420(ctx, mouseX, mouseY, delta);
 
@@ -90,7 +92,10 @@ public class TraderNpcTradeScreen extends class_437 {
         PokemonIconRenderer.renderSpecies(ctx, leftX, top, size, givenSpeciesId);
         PokemonIconRenderer.renderSpecies(ctx, rightX, top, size, lookingForSpeciesId);
 
-        super.method_25394(ctx, mouseX, mouseY, delta);
+        // Only the widgets: super.method_25394 would draw the background again over the panel.
+        for (class_364 child : this.method_25396()) {
+            if (child instanceof class_4068 drawable) drawable.method_25394(ctx, mouseX, mouseY, delta);
+        }
     }
 
     @Override
