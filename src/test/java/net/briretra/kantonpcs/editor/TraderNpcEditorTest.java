@@ -27,6 +27,7 @@ class TraderNpcEditorTest extends EditorTestBase {
 
         click("Trade");
         assertInstanceOf(TraderNpcEditTradeScreen.class, screen());
+        fill("Enter name...", "Swapper");
         fill("", 0, "pidgey");
         fill("", 1, "pikachu");
         fill("", 2, "25");
@@ -38,6 +39,7 @@ class TraderNpcEditorTest extends EditorTestBase {
         assertEquals(25, npc.getTradeOfferLevel());
         assertEquals("female", npc.getTradeOfferGender());
         assertTrue(npc.isUnlimitedTrade());
+        assertEquals("Swapper", npc.getNpcName());
         assertItemPageKept(npc);
         assertInstanceOf(TraderNpcEditScreen.class, screen());
     }

@@ -201,6 +201,7 @@ public class TraderNpcEditTradeScreen extends class_437 implements ISaveableScre
             // now holds: trimmed ids, level at least 1 and lowercase gender.
             saveToEntity();
             class_2487 nbt = new class_2487();
+            nbt.method_10582("NpcName", npcEntity.getNpcName());
             nbt.method_10582("tradeRequestId", npcEntity.getTradeRequestId());
             nbt.method_10582("tradeOfferId", npcEntity.getTradeOfferId());
             nbt.method_10569("tradeOfferLevel", npcEntity.getTradeOfferLevel());
