@@ -36,6 +36,7 @@ class RivalNpcEditorTest extends EditorTestBase {
         click("Add Pokémon");
         fill("Species", "bulbasaur");
         fill("Level", "14");
+        screen().init(client(), screen().field_22789, screen().field_22790); // a window resize reruns init
         click("Save");
         RivalNpcTeamsStorage.Teams teams = RivalNpcTeamsStorage.get(host.server()).get(npc.method_5667());
         assertEquals(List.of("cobblemon:bulbasaur 14"), teams.grass.stream().map(e -> e.species + " " + e.level).toList());

@@ -179,6 +179,14 @@ public class RivalNpcEditPokemonsScreen extends class_437 {
         super.method_25426();
         int centerX = (this.field_22789 - BASE_WIDTH) / 2;
         int centerY = (this.field_22790 - BASE_HEIGHT) / 2;
+        // Init runs again when the window is resized: the old lists still hold the unsaved edits.
+        RivalNpcTeamsStorage.Teams edited = null;
+        if (fireList != null) {
+            edited = new RivalNpcTeamsStorage.Teams();
+            edited.fire = collect(fireList);
+            edited.water = collect(waterList);
+            edited.grass = collect(grassList);
+        }
 
         // Back button (top-left); return to NPC edit
         this.method_37063(new TexturedButtonWidget(centerX + 6, centerY + 4, 20, 18, class_2561.method_43470("<"), b -> {
@@ -244,6 +252,16 @@ public class RivalNpcEditPokemonsScreen extends class_437 {
                 buttonHeight, class_2561.method_43470("Save"), b -> {
                     doSave();
                 }));
+
+        // A rerun shows the edits as they are, and asks the server for nothing, as its answer
+        // would replace them.
+        if (edited != null) {
+            fillList(fireList, edited.fire);
+            fillList(waterList, edited.water);
+            fillList(grassList, edited.grass);
+            registerActiveList();
+            return;
+        }
 
         // Use cache if available for immediate population
         var cached = CLIENT_CACHE.get(this.npcUuid);
