@@ -30,6 +30,7 @@ class BattleNpcEditorTest extends EditorTestBase {
         click("Add Pokémon");
         fill("Species", "bulbasaur");
         fill("Level", "12");
+        screen().init(client(), screen().field_22789, screen().field_22790); // a window resize reruns init
         click("Save");
         Pokemon member = npc.getNpcPokemons().iterator().next();
         assertEquals("Bulbasaur 12", member.getSpecies().getName() + " " + member.getLevel());

@@ -48,6 +48,10 @@ public class BattleNpcEditPokemonsScreen extends class_437 implements ISaveableS
     @Override
     protected void method_25426() {
         super.method_25426();
+        // Init runs again when the window is resized: the old name field and list still hold the
+        // unsaved edits.
+        String name = this.npcName == null ? npcEntity.getNpcName() : this.npcName.method_1882();
+        List<PokemonEditEntry.EditedPokemon> edited = this.pokemonList == null ? null : this.pokemonList.collectEditedEntries();
 
         int centerX = (this.field_22789 - BASE_WIDTH) / 2;
         int centerY = (this.field_22790 - BASE_HEIGHT) / 2;
@@ -70,7 +74,7 @@ public class BattleNpcEditPokemonsScreen extends class_437 implements ISaveableS
                 14,
                 class_2561.method_43470("Enter name...")
         );
-        this.npcName.method_1852(npcEntity.getNpcName());
+        this.npcName.method_1852(name);
         this.method_37063(this.npcName);
 
         // Pokémon list widget
@@ -81,14 +85,18 @@ public class BattleNpcEditPokemonsScreen extends class_437 implements ISaveableS
                 100);
 
 
-        List<String> propertiesTexts = npcEntity.getNpcPokemonProperties();
-        int pokemonIndex = 0;
-        for (Pokemon pokemon : npcEntity.getNpcPokemons()) {
-            // The properties list may be shorter than the team. Missing positions get null instead
-            // of failing on the index.
-            String propertiesText = pokemonIndex < propertiesTexts.size() ? propertiesTexts.get(pokemonIndex) : null;
-            pokemonList.addEntry(pokemon, propertiesText);
-            pokemonIndex++;
+        if (edited != null) {
+            edited.forEach(e -> this.pokemonList.addEntry(e.pokemon(), e.propertiesText()));
+        } else {
+            List<String> propertiesTexts = npcEntity.getNpcPokemonProperties();
+            int pokemonIndex = 0;
+            for (Pokemon pokemon : npcEntity.getNpcPokemons()) {
+                // The properties list may be shorter than the team. Missing positions get null
+                // instead of failing on the index.
+                String propertiesText = pokemonIndex < propertiesTexts.size() ? propertiesTexts.get(pokemonIndex) : null;
+                pokemonList.addEntry(pokemon, propertiesText);
+                pokemonIndex++;
+            }
         }
         pokemonList.method_46421(centerX + 15);
         // Registered only as a child so it gets input. method_25394 draws it separately.
