@@ -74,4 +74,20 @@ class DialogNpcTest extends NpcTestSupport {
         assertNull(party.get(2));
         assertEquals(hurt.getMaxHealth(), hurt.getCurrentHealth());
     }
+
+    @Test
+    void noToThePlainDefaultDialogPaysNothing() {
+        // The default dialog has no choice texts: its end and post texts are the yes and no answers.
+        DialogNPCEntity npc = spawn(KItems.SPAWN_DIALOG_NPC, -5, 3, DialogNPCEntity.class);
+        npc.setRewardItemId("minecraft:emerald");
+        rightClick(npc);
+        clickThroughDialog(DialogNpcDialogScreen.class);
+        assertInstanceOf(DialogYesNoScreen.class, screen());
+        client().pressKey(264);
+        client().pressKey(257);
+        host.tick(2);
+        clickThroughDialog(DialogNpcDialogScreen.class);
+        assertNull(screen());
+        assertEquals(0, count("minecraft:emerald"));
+    }
 }

@@ -218,6 +218,12 @@ public class DialogNPCEntity extends BattleNPCEntity {
             String lang = PlayerLanguageStorage.getLanguage(pid);
             var choice = DialogChoiceRepository.get(this.getDialogId(), lang);
             boolean hasAnswers = (choice != null && (!choice.yes().isEmpty() || !choice.no().isEmpty()));
+            // As in method_5992, a dialog with no choice texts shows the plain dialog's end and
+            // post texts as its yes and no answers.
+            if (choice != null && choice.main().isEmpty() && !hasAnswers) {
+                var segs = DialogRepository.get(this.getDialogId(), lang);
+                hasAnswers = (segs.end() != null && !segs.end().isEmpty()) || (segs.post() != null && !segs.post().isEmpty());
+            }
             // With no configured yes or no answers, the dialog counts as accepted. Otherwise the
             // stored answer is removed and read, and a missing answer counts as no.
             if (!hasAnswers) yes = true; else yes = Boolean.TRUE.equals(lastAnswerYesMap.remove(pid));
