@@ -25,10 +25,12 @@ import net.briretra.kantonpcs.PlayerTestBase;
 import net.briretra.kantonpcs.battles.BattleNPCActor;
 import net.briretra.kantonpcs.entity.custom.BattleNPCEntity;
 import net.briretra.kantonpcs.item.KItems;
+import net.briretra.kantonpcs.network.packet.custom.SyncBattleNPCDataC2SPacket;
 import net.briretra.kantonpcs.screen.custom.dialog.DialogScreen;
 import net.briretra.kantonpcs.screen.overlay.FreezeOverlayScreen;
 import net.briretra.kantonpcs.util.IFrozenPlayer;
 import net.briretra.kantonpcs.util.PlayerMoneyManager;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2487;
@@ -110,6 +112,9 @@ class BattleNpcTest extends PlayerTestBase {
         assertTrue(host.client().lastFrameText().contains("Thank you!"));
         assertTrue(summoned.method_31481());
         assertFalse(npc.isInBattle());
+        // An editor's save (the NPC's data merged and read back) keeps the rematch timer.
+        ClientPlayNetworking.send(new SyncBattleNPCDataC2SPacket(npc.method_5667(), new class_2487()));
+        host.tick(1);
         // Until the rematch cooldown ends, the winner (in survival) who talks to the NPC gets its post-battle dialog.
         player.setCreative(false);
         host.tick(10);

@@ -2480,9 +2480,8 @@ public class BattleNPCEntity extends class_1314 {
     }
 
     /**
-     * Unlike method_5652, this writes no RematchCooldowns, so winners restored from this data have
-     * no unlock time and stay winners (see expireRematchIfReady). Failures while writing the
-     * config are swallowed.
+     * Writes the winners with their rematch unlock times, as method_5652 does, so an editor's save
+     * that reads this data back keeps both. Failures while writing the config are swallowed.
      */
     public void writeCustomDataToNbt(class_2487 nbt, class_5455 registryManager) {
         super.method_5652(nbt);
@@ -2500,6 +2499,17 @@ public class BattleNPCEntity extends class_1314 {
             winnerList.add(class_2519.method_23256(id.toString()));
         }
         nbt.method_10566("Winners", winnerList);
+        class_2499 rematchList = new class_2499();
+        for (Map.Entry<UUID, Long> entry : this.rematchCooldowns.entrySet()) {
+            if (entry.getKey() == null || entry.getValue() == null) {
+                continue;
+            }
+            class_2487 rematchTag = new class_2487();
+            rematchTag.method_10582("PlayerUuid", entry.getKey().toString());
+            rematchTag.method_10544("UnlockAt", entry.getValue());
+            rematchList.add(rematchTag);
+        }
+        nbt.method_10566("RematchCooldowns", rematchList);
         nbt.method_10556("SeekPlayer", this.willSeekPlayer());
         nbt.method_10569("SeekRange", this.getSeekRange());
     }
