@@ -1417,6 +1417,14 @@ public class BattleNPCEntity extends class_1314 {
             winnerList.add(class_2519.method_23256(id.toString()));
         }
         nbt.method_10566("Winners", winnerList);
+        this.writeRematchCooldowns(nbt);
+
+        nbt.method_10556("SeekPlayer", this.willSeekPlayer());
+        nbt.method_10569("SeekRange", this.getSeekRange());
+    }
+
+    /** Both writers store each winner's rematch unlock time under RematchCooldowns. */
+    private void writeRematchCooldowns(class_2487 nbt) {
         class_2499 rematchList = new class_2499();
         for (Map.Entry<UUID, Long> entry : this.rematchCooldowns.entrySet()) {
             if (entry.getKey() == null || entry.getValue() == null) {
@@ -1428,9 +1436,6 @@ public class BattleNPCEntity extends class_1314 {
             rematchList.add(rematchTag);
         }
         nbt.method_10566("RematchCooldowns", rematchList);
-
-        nbt.method_10556("SeekPlayer", this.willSeekPlayer());
-        nbt.method_10569("SeekRange", this.getSeekRange());
     }
 
     /**
@@ -2499,17 +2504,7 @@ public class BattleNPCEntity extends class_1314 {
             winnerList.add(class_2519.method_23256(id.toString()));
         }
         nbt.method_10566("Winners", winnerList);
-        class_2499 rematchList = new class_2499();
-        for (Map.Entry<UUID, Long> entry : this.rematchCooldowns.entrySet()) {
-            if (entry.getKey() == null || entry.getValue() == null) {
-                continue;
-            }
-            class_2487 rematchTag = new class_2487();
-            rematchTag.method_10582("PlayerUuid", entry.getKey().toString());
-            rematchTag.method_10544("UnlockAt", entry.getValue());
-            rematchList.add(rematchTag);
-        }
-        nbt.method_10566("RematchCooldowns", rematchList);
+        this.writeRematchCooldowns(nbt);
         nbt.method_10556("SeekPlayer", this.willSeekPlayer());
         nbt.method_10569("SeekRange", this.getSeekRange());
     }

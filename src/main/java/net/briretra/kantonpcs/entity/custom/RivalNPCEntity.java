@@ -941,8 +941,8 @@ public class RivalNPCEntity extends class_1314 {
 
     /**
      * The overlay is closed, the player unfrozen and the rival team reloaded before any check, so
-     * all three happen even when no battle follows. No battle starts if the player is already in one, or if the NPC is
-     * battling or on cooldown.
+     * all three happen even when no battle follows. No battle starts if the player is already in
+     * one, or if the NPC is battling or on cooldown.
      */
     private void startBattle(class_3222 player) {
         CloseFreezeOverlayS2CPacket.send(player);

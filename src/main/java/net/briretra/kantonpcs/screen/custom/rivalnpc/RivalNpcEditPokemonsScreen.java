@@ -180,13 +180,7 @@ public class RivalNpcEditPokemonsScreen extends class_437 {
         int centerX = (this.field_22789 - BASE_WIDTH) / 2;
         int centerY = (this.field_22790 - BASE_HEIGHT) / 2;
         // Init runs again when the window is resized: the old lists still hold the unsaved edits.
-        RivalNpcTeamsStorage.Teams edited = null;
-        if (fireList != null) {
-            edited = new RivalNpcTeamsStorage.Teams();
-            edited.fire = collect(fireList);
-            edited.water = collect(waterList);
-            edited.grass = collect(grassList);
-        }
+        RivalNpcTeamsStorage.Teams edited = fireList == null ? null : collectTeams();
 
         // Back button (top-left); return to NPC edit
         this.method_37063(new TexturedButtonWidget(centerX + 6, centerY + 4, 20, 18, class_2561.method_43470("<"), b -> {
@@ -401,15 +395,21 @@ public class RivalNpcEditPokemonsScreen extends class_437 {
         }
     }
 
+    /** The three lists as they stand, edits included. */
+    private RivalNpcTeamsStorage.Teams collectTeams() {
+        RivalNpcTeamsStorage.Teams t = new RivalNpcTeamsStorage.Teams();
+        t.fire = collect(fireList);
+        t.water = collect(waterList);
+        t.grass = collect(grassList);
+        return t;
+    }
+
     /**
      * Saves all three tabs at once, whichever is active. The cache gets a copy, and the original
      * goes to the server.
      */
     private void doSave() {
-        RivalNpcTeamsStorage.Teams t = new RivalNpcTeamsStorage.Teams();
-        t.fire = collect(fireList);
-        t.water = collect(waterList);
-        t.grass = collect(grassList);
+        RivalNpcTeamsStorage.Teams t = collectTeams();
         // Update local cache
         CLIENT_CACHE.put(this.npcUuid, deepCopyTeams(t));
         ClientPlayNetworking.send(new RivalTeamsNetworking.RivalTeamsSaveC2S(this.npcUuid, t));
